@@ -83,9 +83,7 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
         // addAccount reads this field, so it must be set before the add popup can be used.
         station_id = getIntent().getStringExtra("station_id");
         MHttpParams params = new MHttpParams().putDataParams("station_id", station_id).initParams();
-        // This request uses a fixed address, not getRootUrl(), so changing the root does not
-        // affect it.
-        PostRequest postRequest = (PostRequest) OkGo.post("https://open.service.example/check_ticket/child_account_list")
+        PostRequest postRequest = (PostRequest) OkGo.post(getRootUrl() + "/check_ticket/child_account_list")
                 .upJson(params.toJson());
         postRequest.execute(new JsonCallback<ResponseBody>() {
             @Override

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.calvaren.managerproject.R;
 import com.calvaren.managerproject.framwork.adapter.BootStrapAdapter;
 import com.calvaren.managerproject.framwork.eventbus.Event;
+import com.calvaren.managerproject.framwork.eventbus.EventBus;
 import com.calvaren.managerproject.framwork.manager.AppManager;
 
 import java.util.ArrayList;
@@ -31,6 +32,13 @@ public class BootstrapActivity extends AppCompatActivity {
         initActionBar();
         init();
         AppManager.getAppManager().addActivity(this);
+        EventBus.registerregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.unregister(this);
     }
 
     protected void initActionBar() {

@@ -10,11 +10,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvaren.managerproject.R;
+import com.calvaren.managerproject.framwork.db.dao.TicketInfoDao;
 import com.calvaren.managerproject.framwork.eventbus.EventBus;
 import com.calvaren.managerproject.framwork.utils.KeybordS;
 import com.calvaren.managerproject.ui.base.CodeActivity;
 import com.calvaren.managerproject.view.CheckSuccessBlurPopWin;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -67,6 +69,23 @@ public class CheckCodeActvity extends CodeActivity implements View.OnClickListen
                     KeybordS.closeKeybord(this.mEditCode, getBaseContext());
                 }
                 finish();
+                break;
+            case R.id.bt_check:
+                // Checked the way ZXingBarActivity.offLine checks a scanned code.
+                String tabName = getIntent().getStringExtra("tabName");
+                Map<String, Object> ticket = TicketInfoDao.getInstance(this, tabName).findCode(this.mEditCode.getText().toString());
+                if (ticket.size() == 0) {
+                    showCustomToast(R.mipmap.error, getResources().getString(R.string.no_this_ticket));
+                } else if (!"send".equals("" + ticket.get("status"))) {
+                    showCustomToast(R.mipmap.error, getResources().getString(R.string.this_ticket_have_check));
+                } else {
+                    TicketInfoDao.getInstance(this, tabName).updateCheckStatusByCode("" + ticket.get("code"));
+                    Map<String, Object> ticketInfo = new HashMap<>();
+                    ticketInfo.put("ticket_id", "" + ticket.get("ticket_id"));
+                    ticketInfo.put("check_time", System.currentTimeMillis() / 1000 + "");
+                    EventBus.post("add_ticket_to_list_tag", ticketInfo);
+                    showSuccessDialog(ticket);
+                }
                 break;
         }
     }

@@ -68,8 +68,8 @@ public class OrderTicketListActivity extends CodeActivity implements View.OnClic
         tv_have_check = (TextView) findViewById(R.id.tv_have_check);
         tv_title = (TextView) findViewById(R.id.title);
         initAdapter();
-        offLine();
         initActionBar();
+        offLine();
     }
 
     private void offLine() {

@@ -229,8 +229,8 @@ public class PhoneNumberCheckActivity extends CodeActivity implements View.OnCli
     }
 
     private void updateTicketStatus(String ticket_id) {
-        // Seconds since the epoch, by integer division: 1234567 ms becomes "1234".
-        TicketInfoDao.getInstance(this, tabName).updateTicketCheckStatusByTicketId(ticket_id, "" + System.currentTimeMillis()/1000);
+        // Milliseconds; the DAO stores them as seconds.
+        TicketInfoDao.getInstance(this, tabName).updateTicketCheckStatusByTicketId(ticket_id, "" + System.currentTimeMillis());
 
     }
 

@@ -164,8 +164,8 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
                                     goCheckTicketDetail();
                                 } else {
                                     Intent intent = new Intent(UIUtils.getContext(), OrderTicketListActivity.class);
-                                    intent.putExtra("oid", "" + data.get("oid"));
-                                    intent.putExtra("type", onLineOffLine);
+                                    intent.putExtra("mobile", "" + data.get("mobile"));
+                                    intent.putExtra("tabName", "performance_" + s_id);
                                     startActivity(intent);
                                 }
                             }

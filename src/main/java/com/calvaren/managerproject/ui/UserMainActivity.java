@@ -78,7 +78,7 @@ public class UserMainActivity extends CodeActivity implements View.OnClickListen
      */
     private void checkAppVersion() {
         File file = new File(FileUtils.getDownloadDir(), "update_log.json");
-        OkGo.get("http://update-server.example/update_log.json")
+        OkGo.get(getRootUrl() + "/update_log.json")
                 .tag(this)
                 .execute(new FileCallback(FileUtils.getDownloadDir(), file.getName()) {
                     @Override

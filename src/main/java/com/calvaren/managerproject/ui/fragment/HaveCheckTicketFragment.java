@@ -158,7 +158,7 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
         PAGE_NUMBER++;
         MHttpParams params = getParams(PAGE_NUMBER);
         Log.e(TAG, params.toJson() );
-        OkGo.<ResponseBody>post("https://open.ticket.example/check_ticket/list")
+        OkGo.<ResponseBody>post(FileUtils.readString(new File(FileUtils.getCacheDir(), "url.txt").getAbsolutePath()) + "/check_ticket/list")
                 .tag(this)
                 .upJson(params.toJson())
                 .execute(new JsonCallback<ResponseBody>(){

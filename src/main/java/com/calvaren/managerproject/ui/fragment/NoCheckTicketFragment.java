@@ -142,7 +142,7 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
         MHttpParams params = getParams(PAGE_NUMBER);
         Log.e(TAG,params.toJson());
         OkGo
-                .post("https://open.ticketing.example/check_ticket/list")
+                .post(FileUtils.readString(new File(FileUtils.getCacheDir(), "url.txt").getAbsolutePath()) + "/check_ticket/list")
                 .tag(this)
                 .upJson(params.toJson())
                 .execute(new JsonCallback<ResponseBody>() {
