@@ -9,6 +9,7 @@ import com.calvaren.managerproject.framwork.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,8 @@ public abstract class BaseCheckTicketFragment extends Fragment implements SuperB
                 e.printStackTrace();
             }
         }else{
-            String toString = JSON.toJSONString(data);
+            // Wrapped as {"data":[...]}, the form readDataByFile reads back.
+            String toString = JSON.toJSONString(Collections.singletonMap("data", data));
             FileUtils.writeFile(toString.getBytes(), file.getAbsolutePath(), false);
         }
     }
