@@ -18,7 +18,7 @@ for aar in "$aars"/*/*.aar; do
   unzip -q -o "$aar" -d "$dir"
   out="$target/classes"
   [ "$scope" = test ] && out="$target/test-classes"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
   [ "$scope" != test ] && [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
 cp "$base/src/main/AndroidManifest.xml" "$work/AndroidManifest.xml"

@@ -563,6 +563,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
                         // after this handler returns, so it sees the list that was cleared below.
                         bindService(intent, conn, Context.BIND_AUTO_CREATE);
                         isBindService = true;
+                        // The reply's timestamp is the next last_syn_timesteamp, as the service keeps it.
+                        DateUtils.saveTimeStamp(json.getString("timestamp"));
                         mProgress.setText(getResources().getString(R.string.syn_time)+ DateUtils.dateToString(DateUtils.getTimeStamp()));
                         List<Map<String, Object>> new_ticket = json.getList("data:new_ticket");//同步完毕，将新的票添加到数据库
                         List<Map<String, Object>> have_syn_ticket = json.getList("data:have_syn_ticket");//同步完毕，更新已同步票的状态

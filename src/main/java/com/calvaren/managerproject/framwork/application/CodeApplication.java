@@ -101,7 +101,7 @@ public class CodeApplication extends Application {
     }
 
     //全局获取主线程的Handler
-    public static Handler getMainThreadHandler() {
+    public static Handler getAppMainThreadHandler() {
         return mMainThreadHandler;
     }
 

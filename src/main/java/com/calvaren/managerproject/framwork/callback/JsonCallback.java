@@ -91,7 +91,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                     string = body.string();
 
                     CodeJSON json = new CodeJSON().init(string);
-                    Toast.makeText(UIUtils.getContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UIUtils.getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e1) {
                     e1.printStackTrace();

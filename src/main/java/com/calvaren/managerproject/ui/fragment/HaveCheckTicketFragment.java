@@ -173,9 +173,9 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                             mRecyclerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // 10 matches the "limit" sent in getParams. A page of 10 or
-                                    // fewer items, e.g. 7, is still appended, but it ends paging.
-                                    if (10 >= list.size() ) {
+                                    // 10 matches the "limit" sent in getParams. A page of fewer
+                                    // items, e.g. 7, is still appended, but it ends paging.
+                                    if (10 > list.size() ) {
                                         //不够一页就显示没有更多数据布局
                                         mUserCheckTicketListAdapter.loadMoreEnd();
                                         mUserCheckTicketListAdapter.addData(list);
@@ -293,12 +293,12 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                 mCurrentCounter = PAGE_SIZE;
                 mSwipeRefreshLayout.finishRefresh();
                 isErr = false;
-                // The thresholds are: under 4 items, no footer (e.g. 3); 4 to 10 items, "no more
-                // data" (e.g. 8); over 10 items, load-more stays on (e.g. 11).
+                // The thresholds are: under 4 items, no footer (e.g. 3); 4 to 9 items, "no more
+                // data" (e.g. 8); a full page of 10, load-more stays on.
                 if (list.size() < 4) {
                     //第一页数据太少就不显示底部的More了
                     mUserCheckTicketListAdapter.setEnableLoadMore(false);
-                } else if (list.size() <= 10 ) {
+                } else if (list.size() < 10 ) {
                     //第一页不够一页就显示没有更多数据布局
                     mUserCheckTicketListAdapter.loadMoreEnd();
                     mSwipeRefreshLayout.finishRefreshLoadMore();

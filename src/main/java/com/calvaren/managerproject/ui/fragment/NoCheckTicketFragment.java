@@ -158,10 +158,10 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                                 @Override
                                 public void run() {
                                     int i=10;
-                                    // A page of 10 rows or fewer, matching the "limit" of 10,
-                                    // counts as the last page; its rows are still appended after
-                                    // the footer switches to "no more".
-                                    if (i>=result.size()) {
+                                    // A page of fewer than 10 rows, the "limit" of 10, is the
+                                    // last page; its rows are still appended after the footer
+                                    // switches to "no more".
+                                    if (i>result.size()) {
                                         //没有更多数据
                                         mUserCheckTicketListAdapter.loadMoreEnd();
                                         mUserCheckTicketListAdapter.addData(result);
@@ -272,12 +272,12 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                 mSwipeRefreshLayout.finishRefresh();
                 // Resets the flag that the next load-more checks.
                 isErr=false;
-                // Fewer than 4 rows hides the load-more footer, 4 to 10 rows shows "no more", and
-                // more than 10 leaves paging on; for example 3 rows gives no footer, 10 rows gives
-                // "no more".
+                // Fewer than 4 rows hides the load-more footer, 4 to 9 rows shows "no more", and
+                // a full page of 10 leaves paging on; for example 3 rows gives no footer, 9 rows
+                // gives "no more".
                 if(data.size()<4){
                     mUserCheckTicketListAdapter.setEnableLoadMore(false);
-                } else if(data.size()<=10) {
+                } else if(data.size()<10) {
                     mUserCheckTicketListAdapter.loadMoreEnd();
                     mSwipeRefreshLayout.finishRefreshLoadMore();
                 } else {
