@@ -29,7 +29,7 @@ public class JsonConvert<T> implements Converter<T> {
 
         // Void means no data field: the reply is parsed as SimpleResponse and wrapped as
         // LzyResponse.
-        if (rawType == Void.class) {
+        if (((ParameterizedType) type).getActualTypeArguments()[0] == Void.class) {
 
             //无数据类型,就是不需要解析data,的网络请求
             SimpleResponse simpleResponse = Convert.fromJson(jsonReader, SimpleResponse.class);
