@@ -401,6 +401,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
         if (!"".equals(ticketStr)){
             List<Map<String, Object>> saveTicket = new CodeJSON().init(ticketStr).getList("data");
             tickets.addAll(saveTicket);
+            // Restored once: back's "no" saves them again if they are still unsynced.
+            edit.remove(tabName).commit();
         }
         // Must come after restoring the tickets list. initActionBar binds the service, and
         // onServiceConnected hands this same list to synData.
