@@ -180,9 +180,8 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                                         mUserCheckTicketListAdapter.loadMoreEnd();
                                         mUserCheckTicketListAdapter.addData(list);
                                     } else {
-                                        // When isErr is false, the page is dropped and a network
-                                        // error shown; the flag is then reset so the next attempt
-                                        // appends.
+                                        // isErr stays true after a load, so a full page is
+                                        // appended.
                                         if (isErr) {
                                             mUserCheckTicketListAdapter.addData(list);
                                             mCurrentCounter = mUserCheckTicketListAdapter.getData().size();
@@ -292,7 +291,7 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                 // Set to PAGE_SIZE (6) whatever the list size.
                 mCurrentCounter = PAGE_SIZE;
                 mSwipeRefreshLayout.finishRefresh();
-                isErr = false;
+                isErr = true;
                 // The thresholds are: under 4 items, no footer (e.g. 3); 4 to 9 items, "no more
                 // data" (e.g. 8); a full page of 10, load-more stays on.
                 if (list.size() < 4) {

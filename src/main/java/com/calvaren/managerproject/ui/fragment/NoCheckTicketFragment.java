@@ -270,8 +270,8 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                 // Set to PAGE_SIZE (6) whatever the number of rows received.
                 mCurrentCounter = PAGE_SIZE;
                 mSwipeRefreshLayout.finishRefresh();
-                // Resets the flag that the next load-more checks.
-                isErr=false;
+                // Kept true, so the next full page is appended rather than dropped as an error.
+                isErr=true;
                 // Fewer than 4 rows hides the load-more footer, 4 to 9 rows shows "no more", and
                 // a full page of 10 leaves paging on; for example 3 rows gives no footer, 9 rows
                 // gives "no more".
