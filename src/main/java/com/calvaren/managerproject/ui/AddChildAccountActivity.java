@@ -228,6 +228,7 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                                         for (int i = 0; i < shakes.size(); i++) {
                                             shakes.get(i).cancleAnim();
                                         }
+                                        shakes.clear();
                                         data.remove(index);
                                         mRecyclerView.removeAllViews();
                                     } else if ("3008".equals(code) || "2005".equals(code) || "2012".equals(code)) {

@@ -82,6 +82,13 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
         //设置是否到底自动加载更多数据
         fansHomeDataAdapter.setOnLoadMoreListener(this);
 
+        mRecyclerView.setAdapter(fansHomeDataAdapter);
+
+    }
+
+    private void initContent() {
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(UIUtils.getContext()));
         mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void SimpleOnItemClick(SuperBaseAdapter baseQuickAdapter, View view, int position) {
@@ -96,13 +103,6 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
             }
 
         });
-        mRecyclerView.setAdapter(fansHomeDataAdapter);
-
-    }
-
-    private void initContent() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(UIUtils.getContext()));
 
         iv_no_data = (ImageView)findViewById(R.id.iv_no_data);
 
@@ -191,7 +191,7 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
     private void loadData(CodeJSON json) {
         final List data = json.getList("data");
         /*如果没有数据*/
-        if (data.size() == 0){
+        if (data.size() == 0 && PAGE_NUM == 1){
             iv_no_data.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         }else{
@@ -205,7 +205,7 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                fansHomeDataAdapter.setNewData(data);
+                if (PAGE_NUM == 1) fansHomeDataAdapter.setNewData(data); else fansHomeDataAdapter.addData(data);
                 mSwipeRefreshLayout.finishRefresh();
                 isErr = false;
                 //加载更多功能的代码
