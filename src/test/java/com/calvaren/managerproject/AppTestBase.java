@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.calvaren.managerproject.framwork.factory.FragmentFactory;
 import com.calvaren.managerproject.framwork.user.UserManager;
 import com.calvaren.managerproject.framwork.utils.FileUtils;
 
@@ -18,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -43,6 +46,10 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         FileUtils.writeFile(server.url(), new File(FileUtils.getCacheDir(), "url.txt").getAbsolutePath(), false);
         UserManager.getInstance().clearToken();
+        // As in a new process, FragmentFactory keeps no station tab of an earlier test.
+        Field tabs = FragmentFactory.class.getDeclaredField("mFragments");
+        tabs.setAccessible(true);
+        ((Map<?, ?>) tabs.get(null)).clear();
         // Target SDK 22: install grants every permission the manifest asks for.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -51,6 +58,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopAll() {
+        closeAll();
+        server.stop();
+    }
+
+    /** Destroys the screens started so far, as leaving the app does. */
+    protected void closeAll() {
         for (int i = started.size() - 1; i >= 0; i--) {
             try {
                 started.get(i).pause().stop().destroy();
@@ -58,7 +71,7 @@ public abstract class AppTestBase {
                 // already finished or destroyed by the screen itself
             }
         }
-        server.stop();
+        started.clear();
     }
 
     /** Logs the seeded account in on the server and stores its token as a real login does. */

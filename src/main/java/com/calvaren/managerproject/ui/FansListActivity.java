@@ -122,7 +122,7 @@ public class FansListActivity extends CodeActivity implements View.OnClickListen
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mQuickAdapter.addData(data);
+                                        mQuickAdapter.setNewData(data);
                                         mSwipeRefreshLayout.finishRefresh();
                                         if (data.size() >= 10) {
                                             mQuickAdapter.setEnableLoadMore(true);

@@ -335,6 +335,8 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
             if ("yes".equals(isFirstLogin) || isFirstLogin==null) {
                 Intent intent1 = new Intent(this, UserMainActivity.class);
                 startActivity(intent1);
+            } else {
+                finish();
             }
         } else if (code.equals("2003")) {
             Toast.makeText(UIUtils.getContext(), getResources().getString(R.string.pwd_is_not_true), Toast.LENGTH_SHORT).show();

@@ -112,8 +112,7 @@ public class OrderTicketListActivity extends CodeActivity implements View.OnClic
     }
 
     /**
-     * Stores the check time as milliseconds since the epoch, as text. PhoneNumberCheckActivity
-     * writes seconds through the same DAO method.
+     * Stores the check time as milliseconds since the epoch, as text.
      */
     private void updateTicketStatus(String ticket_id) {
         TicketInfoDao.getInstance(this,tabName).updateTicketCheckStatusByTicketId(ticket_id, System.currentTimeMillis() + "");

@@ -80,6 +80,8 @@ public class FansDetailActivityTest extends AppTestBase {
         all.scrollToPosition(34);
         idle();
         assertEquals("没有更多数据了", ((TextView) all.findViewHolderForAdapterPosition(34).itemView).getText());
+        SystemCheckTicketActivityTest.pull(all);
+        waitFor(() -> all.getAdapter().getItemCount() == 16);
         assertEquals("FansAreaListActivity:2", opened(R.id.tv_look_more, section(R.id.region_list)));
         RecyclerView areas = start(FansAreaListActivity.class, next).findViewById(R.id.rv_list);
         waitFor(() -> areas.getAdapter().getItemCount() == 11);

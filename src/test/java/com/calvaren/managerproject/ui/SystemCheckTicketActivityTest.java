@@ -143,6 +143,20 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pullRefreshWorksAgainAfterAFailedRequest() throws Exception {
+        View end = open()[1];
+        waitFor(() -> rows(list(end)) == 4);
+        server.stop();
+        pull(list(end));
+        waitFor(() -> ShadowToast.showedToast("没有连网,请检查网络"));
+        startBackend();
+        login();
+        server.station("112").status = "checking";
+        pull(list(end));
+        waitFor(() -> rows(list(end)) == 3);
+    }
+
+    @Test
     public void aDeadSessionSendsTheUserToLogin() throws Exception {
         login();
         server.tokens.clear();
@@ -162,11 +176,23 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
         pass(500);
         String title = server.station("101").title;
         server.station("101").title = "改名";
+        closeAll();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         View[] offline = open();
         pass(500);
         assertEquals(10, rows(list(offline[0])));
         assertEquals(title, text(list(offline[0]), 0, R.id.tv_title));
         assertEquals(4, rows(list(offline[1])));
+    }
+
+    @Test
+    public void offlineAfterOneOnlineVisitOpensWithEmptyLists() throws Exception {
+        View[] tabs = open();
+        waitFor(() -> rows(list(tabs[0])) == 10 && rows(list(tabs[1])) == 4);
+        closeAll();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        View[] offline = open();
+        assertEquals(0, rows(list(offline[0])));
+        assertEquals(0, rows(list(offline[1])));
     }
 }

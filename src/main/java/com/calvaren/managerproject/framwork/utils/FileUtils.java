@@ -7,9 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermissions;
 
 public class FileUtils {
 
@@ -85,16 +82,18 @@ public class FileUtils {
     }
 
     /**
-     * Sets the file's permissions from an octal mode such as "777" (owner, group, others).
+     * Sets the file's permissions from an octal mode such as "777". java.io.File tells only the
+     * owner from everybody else, so the others' bits stand for group and others alike.
      */
     public static void chmod(String path, String mode) throws IOException {
         int bits = Integer.parseInt(mode, 8);
-        String rwx = "rwxrwxrwx";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 9; i++) {
-            sb.append((bits & (1 << (8 - i))) != 0 ? rwx.charAt(i) : '-');
-        }
-        Files.setPosixFilePermissions(Paths.get(path), PosixFilePermissions.fromString(sb.toString()));
+        File file = new File(path);
+        file.setReadable((bits & 04) != 0, false);
+        file.setWritable((bits & 02) != 0, false);
+        file.setExecutable((bits & 01) != 0, false);
+        file.setReadable((bits & 0400) != 0, true);
+        file.setWritable((bits & 0200) != 0, true);
+        file.setExecutable((bits & 0100) != 0, true);
     }
 
     private static void close(java.io.Closeable c) {

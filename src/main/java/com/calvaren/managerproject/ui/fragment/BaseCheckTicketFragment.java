@@ -48,9 +48,9 @@ public abstract class BaseCheckTicketFragment extends Fragment implements SuperB
      * 读Json文件的数据
      */
     protected void readDataByFile(File file, SuperBaseAdapter adapter){
-        // When the file is missing the adapter keeps its current data; otherwise its "data" list
-        // replaces the list.
-        if (file.exists()){
+        // When the file is missing or still empty the adapter keeps its current data; otherwise its
+        // "data" list replaces the list.
+        if (file.length() > 0){
             String jsonArrays = FileUtils.readFileToString(file.getAbsolutePath());
             List<Map<String, Object>> list = new CodeJSON().init(jsonArrays).getList("data");
             adapter.setNewData(list);

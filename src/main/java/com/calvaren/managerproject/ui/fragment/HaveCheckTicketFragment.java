@@ -252,6 +252,12 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                             e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        mSwipeRefreshLayout.finishRefresh();
+                    }
                 });
     }
 

@@ -237,6 +237,12 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                         } catch (IOException e) { e.printStackTrace();
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        mSwipeRefreshLayout.finishRefresh();
+                    }
                 });
     }
     /**

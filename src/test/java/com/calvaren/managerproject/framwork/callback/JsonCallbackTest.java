@@ -1,6 +1,7 @@
 package com.calvaren.managerproject.framwork.callback;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvaren.managerproject.AppTestBase;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
 import okhttp3.MediaType;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -32,11 +34,12 @@ public class JsonCallbackTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private void assertLoginOpened() {
+    private Intent assertLoginOpened() {
         Intent login = next();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("no", login.getStringExtra("firstLogin"));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return login;
     }
 
     private Response reply(int code, String json) {
@@ -46,10 +49,15 @@ public class JsonCallbackTest extends AppTestBase {
     }
 
     @Test
-    public void unauthorizedReplyOpensLogin() throws Exception {
+    public void unauthorizedReplyOpensLoginThatClosesAfterASecondLogin() throws Exception {
         start(UserMainActivity.class);
         waitFor(() -> RELOGIN.equals(ShadowToast.getTextOfLatestToast()));
-        assertLoginOpened();
+        LoginActivity login = start(LoginActivity.class, assertLoginOpened());
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(BackendServer.ACCOUNT);
+        ((EditText) login.findViewById(R.id.et_password)).setText(BackendServer.PASSWORD);
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(login::isFinishing);
+        assertTrue(UserManager.getInstance().isLogin());
     }
 
     @Test
