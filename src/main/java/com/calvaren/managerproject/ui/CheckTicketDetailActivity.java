@@ -220,7 +220,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
         mImageBack.setImageResource(R.mipmap.white_back);
         mImageBack.setOnClickListener(this);
         mImageSearch = (ImageView) findViewById(R.id.iv_search);
-        mImageSearch.setVisibility(View.GONE);
+        mImageSearch.setImageResource(R.mipmap.white_search);
+        mImageSearch.setOnClickListener(this);
         mProgress = (TextView) findViewById(R.id.tv_progress);
         mTitle = (TextView) findViewById(R.id.title);
         file = new File(Environment.getDataDirectory() + "/databases");
@@ -415,6 +416,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
         rl_scan.setOnClickListener(this);
         rl_phone.setOnClickListener(this);
         bt_all_ticket.setOnClickListener(this);
+        findViewById(R.id.bt_check_code).setOnClickListener(this);
+        findViewById(R.id.bt_add_child_account).setOnClickListener(this);
     }
 
     @Override
@@ -441,6 +444,27 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
                     allTicketIntent.putExtra("tabName",tabName);
                     startActivity(allTicketIntent);
                 }
+                break;
+            case R.id.iv_search://搜索订单
+                Intent searchIntent = new Intent(CheckTicketDetailActivity.this,SearchActvity.class);
+                searchIntent.putExtra("s_id",station_id);
+                searchIntent.putExtra("type","online");
+                startActivity(searchIntent);
+                break;
+            case R.id.bt_check_code://输码验票
+                tickeTinfos = TicketInfoDao.getInstance(CheckTicketDetailActivity.this,tabName).findAllTicket();
+                if (tickeTinfos.size() == 0){
+                    Toast.makeText(UIUtils.getContext(),"请下载票品",Toast.LENGTH_SHORT).show();
+                }else{
+                    Intent codeIntent = new Intent(CheckTicketDetailActivity.this,CheckCodeActvity.class);
+                    codeIntent.putExtra("tabName",tabName);
+                    startActivity(codeIntent);
+                }
+                break;
+            case R.id.bt_add_child_account://子账号
+                Intent childIntent = new Intent(CheckTicketDetailActivity.this,AddChildAccountActivity.class);
+                childIntent.putExtra("station_id",station_id);
+                startActivity(childIntent);
                 break;
             case R.id.rl_download_data://下载数据
                 tickeTinfos = TicketInfoDao.getInstance(CheckTicketDetailActivity.this,tabName).findAllTicket();

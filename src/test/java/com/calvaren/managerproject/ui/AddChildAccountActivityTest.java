@@ -1,6 +1,5 @@
 package com.calvaren.managerproject.ui;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,11 +7,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.calvaren.managerproject.AppTestBase;
 import com.calvaren.managerproject.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -22,14 +19,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AddChildAccountActivityTest extends AppTestBase {
+public class AddChildAccountActivityTest extends StationTestBase {
     private AddChildAccountActivity screen;
     private RecyclerView list;
 
     private void open(String stationId, int rows) throws Exception {
-        login();
-        screen = start(AddChildAccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddChildAccountActivity.class).putExtra("station_id", stationId));
+        openStation(stationId).findViewById(R.id.bt_add_child_account).performClick();
+        screen = (AddChildAccountActivity) startNext();
         list = screen.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == rows);
         idle();
@@ -64,7 +60,7 @@ public class AddChildAccountActivityTest extends AppTestBase {
         open("101", 2);
         assertEquals("15861886556", phones());
         FansHomeActivityTest.touch(list, 0, 50);
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         submit(pop, "1386", "手机号格式不正确");
         submit(pop, "15861886556", "该手机号已添加");
         assertTrue(pop.isShowing());

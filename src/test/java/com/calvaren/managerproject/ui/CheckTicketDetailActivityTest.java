@@ -17,6 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CheckTicketDetailActivityTest extends StationTestBase {
 
+    private static String text(android.app.Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     private long packages() {
         return server.files.keySet().stream().filter(k -> k.startsWith("temp/")).count();
     }
@@ -41,8 +45,11 @@ public class CheckTicketDetailActivityTest extends StationTestBase {
     public void unknownStationIsToldAndOffersNothingToCheck() throws Exception {
         CheckTicketDetailActivity detail = openStation("999");
         waitFor(() -> "场次不存在".equals(ShadowToast.getTextOfLatestToast()));
-        detail.findViewById(R.id.rl_scan).performClick();
-        assertEquals("请下载票品", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.rl_scan, R.id.bt_check_code}) {
+            ShadowToast.reset();
+            detail.findViewById(id).performClick();
+            assertEquals("请下载票品", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals(0, packages());
     }

@@ -7,12 +7,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.calvaren.managerproject.AppTestBase;
 import com.calvaren.managerproject.R;
-import com.calvaren.managerproject.framwork.db.dao.TicketInfoDao;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -27,15 +24,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SearchActvityTest extends AppTestBase {
+public class SearchActvityTest extends StationTestBase {
     private SearchActvity screen;
     private RecyclerView list;
 
-    private void open(String... extras) {
-        login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActvity.class).putExtra("type", "online");
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        screen = start(SearchActvity.class, intent);
+    private void show(SearchActvity search) {
+        screen = search;
         list = screen.findViewById(R.id.rv_list);
     }
 
@@ -53,8 +47,8 @@ public class SearchActvityTest extends AppTestBase {
 
     private Intent tapAndWait(int position) throws Exception {
         tap(list, position);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).peekNextStartedActivity();
     }
 
     private static int rowOf(RecyclerView rows, String code) {
@@ -64,7 +58,7 @@ public class SearchActvityTest extends AppTestBase {
 
     @Test
     public void tourSearchListsMatchesAndOpensTheStation() throws Exception {
-        open("search", "show");
+        show(start(SearchActvity.class, new Intent(app, SearchActvity.class).putExtra("type", "online").putExtra("search", "show")));
         type("Live", 5);
         assertEquals(server.station("102").title, text(list, 0, R.id.tv_title));
         typeUnknown();
@@ -78,11 +72,11 @@ public class SearchActvityTest extends AppTestBase {
 
     @Test
     public void orderSearchOpensThePhonesTicketsWhereOneIsChecked() throws Exception {
-        BackendServer.Station s = server.station("101");
-        AllTicketActivityTest.store(s, s.tickets);
-        BackendServer.Ticket ticket = s.tickets.stream().filter(t -> "send".equals(t.status)).findFirst().get();
-        List<BackendServer.Ticket> phones = s.tickets.stream().filter(t -> t.mobile.equals(ticket.mobile)).toList();
-        open("s_id", "101");
+        CheckTicketDetailActivity detail = openStation("101");
+        BackendServer.Ticket ticket = unchecked(0);
+        List<BackendServer.Ticket> phones = station.tickets.stream().filter(t -> t.mobile.equals(ticket.mobile)).toList();
+        detail.findViewById(R.id.iv_search).performClick();
+        show((SearchActvity) startNext());
         typeUnknown();
         type(ticket.mobile, phones.size());
         assertEquals(ticket.nickname, text(list, 0, R.id.tv_name));
@@ -97,10 +91,10 @@ public class SearchActvityTest extends AppTestBase {
         RecyclerView rows = orders.findViewById(R.id.rv_list);
         assertEquals(orders.getString(R.string.confirm_check), text(rows, rowOf(rows, ticket.code), R.id.tv_confirm_check));
         row(rows, rowOf(rows, ticket.code)).findViewById(R.id.tv_confirm_check).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertEquals(ticket.nickname, ((TextView) popup.getContentView().findViewById(R.id.tv_name)).getText().toString());
         popup.getContentView().findViewById(R.id.btnAlertDialogPositive).performClick();
-        assertEquals("check", TicketInfoDao.getInstance(orders, "performance_101").findCode(ticket.code).get("status"));
+        assertEquals("check", dao().findCode(ticket.code).get("status"));
         waitFor(() -> orders.getString(R.string.have_check).equals(text(rows, rowOf(rows, ticket.code), R.id.tv_confirm_check)));
         assertFalse(popup.isShowing());
     }

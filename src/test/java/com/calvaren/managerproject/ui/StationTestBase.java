@@ -90,8 +90,4 @@ public abstract class StationTestBase extends AppTestBase {
     protected String popupText(int id) {
         return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
     }
-
-    protected static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

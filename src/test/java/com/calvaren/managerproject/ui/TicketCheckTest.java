@@ -1,6 +1,5 @@
 package com.calvaren.managerproject.ui;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -83,8 +82,8 @@ public class TicketCheckTest extends StationTestBase {
     public void typedCodeIsCheckedOnceAndUnknownOnesToasted() throws Exception {
         CheckTicketDetailActivity detail = openStation("101");
         Ticket t = unchecked(0);
-        CheckCodeActvity check = start(CheckCodeActvity.class,
-                new Intent(app, CheckCodeActvity.class).putExtra("tabName", "performance_101"));
+        detail.findViewById(R.id.bt_check_code).performClick();
+        CheckCodeActvity check = (CheckCodeActvity) startNext();
         EditText code = check.findViewById(R.id.input_code);
         code.setText(t.code);
         check.findViewById(R.id.bt_check).performClick();
