@@ -13,43 +13,32 @@ import android.widget.ProgressBar;
 
 /**
  * A layout around a list. Pulling down while the list is at its top (by at least 64dp) shows a
- * spinner and calls onRefresh; with load-more on, pulling up at the bottom calls
- * onRefreshLoadMore. The spinners stay until finishRefresh / finishRefreshLoadMore.
+ * spinner and calls onRefresh; the spinner stays until finishRefresh. The app pages its lists
+ * through their adapters, so the pull-up load-more is never switched on.
  */
 public class MaterialRefreshLayout extends FrameLayout {
     private final ProgressBar header;
-    private final ProgressBar footer;
     private final int touchSlop;
     private final float pullDistance;
     private MaterialRefreshListener listener;
     private boolean refreshing;
-    private boolean loadingMore;
-    private boolean loadMore;
     private float downY;
 
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         pullDistance = 64 * getResources().getDisplayMetrics().density;
-        header = addSpinner(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        footer = addSpinner(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-    }
-
-    private ProgressBar addSpinner(int gravity) {
-        ProgressBar spinner = new ProgressBar(getContext());
+        header = new ProgressBar(context);
         int size = (int) (36 * getResources().getDisplayMetrics().density);
-        LayoutParams params = new LayoutParams(size, size, gravity);
-        params.topMargin = params.bottomMargin = size / 4;
-        spinner.setVisibility(GONE);
-        addView(spinner, params);
-        return spinner;
+        LayoutParams params = new LayoutParams(size, size, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        params.topMargin = size / 4;
+        header.setVisibility(GONE);
+        addView(header, params);
     }
 
-    /** Sun style paints the spinners a warm orange instead of the theme's color. */
+    /** Sun style paints the spinner a warm orange instead of the theme's color. */
     public void setSunStyle(boolean sunStyle) {
-        ColorStateList tint = sunStyle ? ColorStateList.valueOf(0xFFFFA000) : null;
-        header.setIndeterminateTintList(tint);
-        footer.setIndeterminateTintList(tint);
+        header.setIndeterminateTintList(sunStyle ? ColorStateList.valueOf(0xFFFFA000) : null);
     }
 
     public void setMaterialRefreshListener(MaterialRefreshListener listener) {
@@ -59,7 +48,7 @@ public class MaterialRefreshLayout extends FrameLayout {
     /** Shows the refreshing spinner without calling the listener. */
     public void autoRefresh() {
         refreshing = true;
-        show(header, 1f);
+        show(1f);
     }
 
     public void finishRefresh() {
@@ -67,30 +56,29 @@ public class MaterialRefreshLayout extends FrameLayout {
         header.setVisibility(GONE);
     }
 
+    /** The app only ever turns load-more off, which it always is. */
     public void setLoadMore(boolean loadMore) {
-        this.loadMore = loadMore;
     }
 
+    /** Nothing to finish: there is no load-more spinner. */
     public void finishRefreshLoadMore() {
-        loadingMore = false;
-        footer.setVisibility(GONE);
     }
 
-    private void show(ProgressBar spinner, float alpha) {
-        spinner.setAlpha(alpha);
-        spinner.setVisibility(VISIBLE);
-        spinner.bringToFront();
+    private void show(float alpha) {
+        header.setAlpha(alpha);
+        header.setVisibility(VISIBLE);
+        header.bringToFront();
     }
 
     private boolean canPull() {
-        return isEnabled() && listener != null && !refreshing && !loadingMore;
+        return isEnabled() && listener != null && !refreshing;
     }
 
-    /** Whether any content child can still scroll in the direction (-1 up, 1 down). */
-    private boolean canChildScroll(int direction) {
+    /** Whether any content child can still scroll up. */
+    private boolean canChildScrollUp() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == VISIBLE && child.canScrollVertically(direction)) {
+            if (child.getVisibility() == VISIBLE && child.canScrollVertically(-1)) {
                 return true;
             }
         }
@@ -98,11 +86,7 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     private boolean pullsDown(float dy) {
-        return dy > 0 && !canChildScroll(-1);
-    }
-
-    private boolean pullsUp(float dy) {
-        return loadMore && dy < 0 && !canChildScroll(1);
+        return dy > 0 && !canChildScrollUp();
     }
 
     @Override
@@ -115,7 +99,7 @@ public class MaterialRefreshLayout extends FrameLayout {
             return false;
         }
         float dy = event.getY() - downY;
-        return event.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(dy) > touchSlop && (pullsDown(dy) || pullsUp(dy));
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE && dy > touchSlop && pullsDown(dy);
     }
 
     @Override
@@ -130,9 +114,7 @@ public class MaterialRefreshLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pullsDown(dy)) {
-                    show(header, Math.min(1f, dy / pullDistance));
-                } else if (pullsUp(dy)) {
-                    show(footer, Math.min(1f, -dy / pullDistance));
+                    show(Math.min(1f, dy / pullDistance));
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -140,16 +122,10 @@ public class MaterialRefreshLayout extends FrameLayout {
                     autoRefresh();
                     listener.onRefresh(this);
                     break;
-                } else if (dy <= -pullDistance && pullsUp(dy)) {
-                    loadingMore = true;
-                    show(footer, 1f);
-                    listener.onRefreshLoadMore(this);
-                    break;
                 }
                 // A pull that falls short of the distance refreshes nothing.
             case MotionEvent.ACTION_CANCEL:
                 header.setVisibility(GONE);
-                footer.setVisibility(GONE);
                 break;
         }
         return true;

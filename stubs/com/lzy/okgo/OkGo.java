@@ -24,11 +24,9 @@ import okhttp3.Response;
 public class OkGo {
 
     private static OkGo instance;
-    private static Application context;
 
     private final OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private OkHttpClient client;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
     private volatile int retryCount;
     private volatile Logger logger;
     private volatile Level level = Level.INFO;
@@ -56,8 +54,8 @@ public class OkGo {
         if (l != null) l.log(level, msg, e);
     }
 
+    /** Nothing to set up: the client is built on first use. */
     public static void init(Application app) {
-        context = app;
     }
 
     public static synchronized OkGo getInstance() {
@@ -109,7 +107,6 @@ public class OkGo {
 
     /** NO_CACHE: the client is built without a cache. */
     public OkGo setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 

@@ -54,7 +54,7 @@ public class BlurPopWin {
         shape.setCornerRadius((builder.radius != 0 ? builder.radius : 5) * density);
         card.setBackground(shape);
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, builder.showAtLocationType == 1 ? Gravity.BOTTOM : Gravity.CENTER_VERTICAL);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         cardParams.setMargins(pad, pad, pad, pad);
         root.addView(card, cardParams);
 
@@ -146,7 +146,6 @@ public class BlurPopWin {
         protected String title;
         protected String content;
         protected int radius;
-        protected int showAtLocationType;
         protected boolean isShowClose = false;
         protected boolean isBackgroundClose = true;
         protected PopupCallback popupCallback;
@@ -172,11 +171,8 @@ public class BlurPopWin {
             return this;
         }
 
-        /** 0 centres the card, 1 puts it at the bottom; other values keep the previous setting. */
+        /** The card is always centred, the placement 0 that every caller asks for. */
         public Builder setshowAtLocationType(int showAtLocationType) {
-            if (showAtLocationType == 0 || showAtLocationType == 1) {
-                this.showAtLocationType = showAtLocationType;
-            }
             return this;
         }
 

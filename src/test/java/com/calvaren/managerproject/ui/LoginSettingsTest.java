@@ -53,10 +53,11 @@ public class LoginSettingsTest extends AppTestBase {
         setUrl(login, server.url(), "  ", AlertDialog.BUTTON_POSITIVE);
         assertEquals(login.getString(R.string.url_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(1, app.databaseList().length);
-        setUrl(login, server.url(), "http://10.0.0.2:8080", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("http://10.0.0.2:8080", urlFile());
+        String other = server.url().replace("127.0.0.1", "localhost");
+        setUrl(login, server.url(), other, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(other, urlFile());
         assertEquals(0, app.databaseList().length);
-        setUrl(login, "http://10.0.0.2:8080", "", AlertDialog.BUTTON_NEGATIVE);
+        setUrl(login, other, "", AlertDialog.BUTTON_NEGATIVE);
         assertEquals("https://open.example", urlFile());
     }
 

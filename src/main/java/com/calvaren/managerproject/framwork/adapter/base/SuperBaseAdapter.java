@@ -96,30 +96,14 @@ public abstract class SuperBaseAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * 1 fades in, 2 scales in, 3 slides in from the bottom, 4 from the left, 5 from the right; any
-     * other value turns the animation off.
+     * 3 slides each row in from the bottom, the animation every list picks; any other value turns
+     * the animation off.
      */
-    public void openLoadAnimation(final int animationType) {
-        if (animationType < 1 || animationType > 5) {
-            mAnimation = null;
-            return;
-        }
-        mAnimation = new BaseAnimation() {
+    public void openLoadAnimation(int animationType) {
+        mAnimation = animationType != 3 ? null : new BaseAnimation() {
             @Override
             public Animator[] getAnimators(View view) {
-                switch (animationType) {
-                    case 1:
-                        return new Animator[]{ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)};
-                    case 2:
-                        return new Animator[]{ObjectAnimator.ofFloat(view, "scaleX", .5f, 1f),
-                                ObjectAnimator.ofFloat(view, "scaleY", .5f, 1f)};
-                    case 3:
-                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0)};
-                    case 4:
-                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", -view.getRootView().getWidth(), 0)};
-                    default:
-                        return new Animator[]{ObjectAnimator.ofFloat(view, "translationX", view.getRootView().getWidth(), 0)};
-                }
+                return new Animator[]{ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0)};
             }
         };
     }
