@@ -79,6 +79,13 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
         return tabs;
     }
 
+    /** Leaves the screen as the user does, loses the network, and opens the screen again. */
+    private View[] reopenOffline() {
+        closeAll();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        return open();
+    }
+
     private static RecyclerView list(View tab) {
         return tab.findViewById(R.id.rv_list);
     }
@@ -176,9 +183,7 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
         pass(500);
         String title = server.station("101").title;
         server.station("101").title = "改名";
-        closeAll();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        View[] offline = open();
+        View[] offline = reopenOffline();
         pass(500);
         assertEquals(10, rows(list(offline[0])));
         assertEquals(title, text(list(offline[0]), 0, R.id.tv_title));
@@ -189,9 +194,7 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
     public void offlineAfterOneOnlineVisitOpensWithEmptyLists() throws Exception {
         View[] tabs = open();
         waitFor(() -> rows(list(tabs[0])) == 10 && rows(list(tabs[1])) == 4);
-        closeAll();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        View[] offline = open();
+        View[] offline = reopenOffline();
         assertEquals(0, rows(list(offline[0])));
         assertEquals(0, rows(list(offline[1])));
     }
