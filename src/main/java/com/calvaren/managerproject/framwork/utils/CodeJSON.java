@@ -75,24 +75,28 @@ public class CodeJSON {
     Object result = null;
     // The search is a path split on ":". For example, "data:0:name" reads key "data", then index 0
     // of that list, then key "name".
+    // Only the first segment reads from the root; after a missing step the rest read from null,
+    // so the path gives "".
     String[] strs = search.split(TAG);
+    boolean first = true;
     for (String item : strs) {
       try {
         // A segment that parses as an int is a list index. Otherwise the parse throws and the
         // segment is used as a map key.
         int i = Integer.parseInt(item.toString());
-        if (result == null) {
+        if (first) {
           result = get(i, obj);
         } else {
           result = get(i, result);
         }
       } catch (Exception e) {
-        if (result == null) {
+        if (first) {
           result = get(item, obj);
         } else {
           result = get(item, result);
         }
       }
+      first = false;
     }
     // A result that CodeCheck rejects becomes "", so callers get "" rather than null.
     if (!CodeCheck.isNotNull(result)) {

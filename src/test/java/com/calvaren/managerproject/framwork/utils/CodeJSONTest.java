@@ -28,6 +28,8 @@ public class CodeJSONTest {
         assertEquals("", json.getString("data:5:n"));
         assertEquals("", json.getString("nothing:v"));
         assertEquals("", json.getString("info:0:v"));
+        assertEquals("a missing step does not restart at the root", "", json.getString("nothing:name"));
+        assertEquals("", json.getString("data:5:name"));
         assertEquals(Integer.valueOf(0), json.getInteger("nothing"));
         assertTrue(json.getList("nothing").isEmpty());
         assertTrue(json.getList("empty").isEmpty());
