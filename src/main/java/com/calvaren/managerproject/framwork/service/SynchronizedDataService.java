@@ -65,6 +65,8 @@ public class SynchronizedDataService extends Service {
                 .putDataParams("sync", tickets)
                 .putDataParams("last_syn_timesteamp", DateUtils.getTimeStamp())
                 .initParams();
+        // What this request sends, so a 200 reply removes only these from the queue.
+        final List<Map<String, Object>> sent = new ArrayList<>(tickets);
         PostRequest request = OkGo.post(root_url + URLConstant.DATA_SYN)
                 .upJson(params.toJson());
         request.execute(new JsonCallback<ResponseBody>() {
@@ -74,12 +76,13 @@ public class SynchronizedDataService extends Service {
                     String result = s.string();
                     CodeJSON json = new CodeJSON().init(result);
                     String code = json.getString("code");
-                    // The server accepted the batch: clear the queue, store the returned
+                    // The server accepted the batch: remove the sent tickets from the queue
+                    // (tickets queued since stay for the next tick), store the returned
                     // timestamp, and write the reply's tickets into the database named
                     // "performance_" + station_id.
                     if ("200".equals(code)) {
-                        tickets.clear();
-                        EventBus.post("ticket_clear_tag");
+                        tickets.removeAll(sent);
+                        EventBus.post("ticket_clear_tag", sent);
                         EventBus.post("check_ticket_tag");
                         DateUtils.saveTimeStamp(json.getString("timestamp"));
                         List<Map<String, Object>> new_ticket = json.getList("data:new_ticket");
@@ -169,8 +172,10 @@ public class SynchronizedDataService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Stops further sync ticks. This task cannot be scheduled again afterwards.
+        // Stops further sync ticks and ends the Timer's thread. This task cannot be scheduled
+        // again afterwards.
         mTimerTask.cancel();
+        mTimer.cancel();
         return super.onUnbind(intent);
     }
 

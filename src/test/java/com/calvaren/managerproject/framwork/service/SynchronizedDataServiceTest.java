@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,16 +67,21 @@ public class SynchronizedDataServiceTest extends StationTestBase {
     }
 
     @Test
-    public void acceptedSyncEmptiesTheQueueAndMergesTheReply() throws Exception {
+    public void acceptedSyncRemovesWhatItSentAndMergesTheReply() throws Exception {
         openStation("101");
         Ticket mine = unchecked(0);
         Ticket sold = server.addTicket("101", "新观众", "13712345678");
         List<Map<String, Object>> queue = queue(mine);
-        ((SynchronizedDataService.ServiceInterFace) bind("101")).synData("101", server.url(), queue);
-        waitFor(queue::isEmpty);
+        Map<String, Object> later = queue(unchecked(1)).get(0);
+        synchronized (server) { // the server answers only after a check is queued behind the sent one
+            ((SynchronizedDataService.ServiceInterFace) bind("101")).synData("101", server.url(), queue);
+            pass(500);
+            queue.add(later);
+        }
+        waitFor(() -> "check".equals(dao().findCode(mine.code).get("status")));
+        assertEquals(Collections.singletonList(later), queue);
         assertEquals("1800000000", mine.checkTime);
         assertFalse(dao().findCode(sold.code).isEmpty());
-        assertEquals("check", dao().findCode(mine.code).get("status"));
     }
 
     @Test
