@@ -11,11 +11,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BootstrapActivityTest extends AppTestBase {
 
-    /** Swipes to the third page, which builds the fourth, and returns what the guide opens. */
+    /**
+     * Swipes to the third page, which builds the fourth, back to the first and to the third again,
+     * which builds the fourth once more, and returns the one screen the guide opens.
+     */
     private Intent swipeThrough() throws Exception {
         BootstrapActivity guide = start(BootstrapActivity.class);
         ViewPager pager = guide.findViewById(R.id.viewPager);
@@ -26,8 +30,15 @@ public class BootstrapActivityTest extends AppTestBase {
         pager.setCurrentItem(2);
         idle();
         assertEquals("1", PropertiesConfigHelper.getStringValue("first_open"));
+        pager.setCurrentItem(0);
+        idle();
+        pager.setCurrentItem(2);
+        idle();
         waitFor(guide::isFinishing);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        pass(300);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull("one screen opened", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return next;
     }
 
     @Test

@@ -33,6 +33,8 @@ public class BootStrapAdapter extends PagerAdapter {
      */
     private Map<Integer, View> cache = new HashMap<>();
     private Context context;
+    /** Set when page four first starts the wait, so building it again starts no second one. */
+    private boolean waiting;
 
 
     public BootStrapAdapter(List list, Context context) {
@@ -76,11 +78,12 @@ public class BootStrapAdapter extends PagerAdapter {
         }
 
         //到达第四页后等待两秒跳转到主界面或登录界面
-        if(position == 3){
+        if(position == 3 && !waiting){
+            waiting = true;
             //提交已经使用过应用程序了
             PropertiesConfigHelper.sava("first_open","1");
             // The pager may build page four ahead of time while page three is showing, so the wait
-            // can start early; each creation of this position starts another thread.
+            // can start early; only the first creation of this position starts the thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
