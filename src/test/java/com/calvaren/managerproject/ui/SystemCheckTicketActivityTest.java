@@ -92,16 +92,21 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
 
     @Test
     public void tabsListStationsLoadMoreAndOpenTheStation() throws Exception {
+        server.station("112").syncTime = 1;
         View[] tabs = open();
         RecyclerView checking = list(tabs[0]), end = list(tabs[1]);
         waitFor(() -> rows(checking) == 10 && rows(end) == 4);
         assertEquals(server.station("101").title, text(checking, 0, R.id.tv_title));
+        assertEquals("未同步", text(checking, 0, R.id.is_syn));
+        assertEquals(View.VISIBLE, row(checking, 0).findViewById(R.id.is_syn).getVisibility());
         text(checking, 10, 0);
         waitFor(() -> rows(checking) == 11);
         assertEquals(server.station("111").title, text(checking, 10, R.id.tv_title));
         assertEquals("没有更多数据了", text(checking, 11, 0));
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(server.station("112").title, text(end, 0, R.id.tv_title));
+        assertEquals("已同步", text(end, 0, R.id.is_syn));
+        assertEquals(View.VISIBLE, row(end, 0).findViewById(R.id.is_syn).getVisibility());
         tap(end, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CheckTicketDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -48,11 +48,11 @@ public class UserCheckTicketListAdapter extends SuperBaseAdapter<Map<String, Obj
         if("0".equals(syn)){
             isSyn.setVisibility(View.GONE);
         }else if("1".equals(syn)){
-            isSyn.setVisibility(View.GONE);
+            isSyn.setVisibility(View.VISIBLE);
             isSyn.setText("未同步");
             isSyn.setTextColor(mContext.getResources().getColor(R.color.red_f86367));
         }else if("2".equals(syn)){
-            isSyn.setVisibility(View.GONE);
+            isSyn.setVisibility(View.VISIBLE);
             isSyn.setText("已同步");
         }
 
