@@ -29,12 +29,13 @@ public class FansListAdapter extends SuperBaseAdapter<Map<String,Object>, BaseVi
 
         String sexType = ""+item.get("sex");
         ImageView sex = helper.getView(R.id.sex);
-        // Only "1" and "2" set an icon; any other value leaves whatever image the recycled row
-        // showed before.
+        // Only "1" and "2" set an icon; any other value clears the image a recycled row showed.
         if(sexType.equals("1"))
             sex.setImageResource(R.mipmap.boy);
         else if(sexType.equals("2"))
             sex.setImageResource(R.mipmap.girl);
+        else
+            sex.setImageDrawable(null);
 
 
         // The first three rows after any headers get bold italic serif at 18sp; the else branch

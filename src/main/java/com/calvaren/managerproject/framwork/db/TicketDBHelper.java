@@ -20,8 +20,9 @@ public class TicketDBHelper extends SQLiteOpenHelper {
     public static TicketDBHelper getInctance(Context context, String tabName) {
         // Every call builds a new helper and overwrites the static field, which only ever holds
         // the latest one.
-        helper = new TicketDBHelper(context, tabName);
-        return helper;
+        TicketDBHelper created = new TicketDBHelper(context, tabName);
+        helper = created;
+        return created;
     }
 
     @Override

@@ -35,8 +35,9 @@ public class TicketInfoDao {
      * from separate calls do not block each other.
      */
     public static TicketInfoDao getInstance(Context context, String tabName) {
-        dao = new TicketInfoDao(context, tabName);
-        return dao;
+        TicketInfoDao created = new TicketInfoDao(context, tabName);
+        dao = created;
+        return created;
     }
 
     /**
@@ -107,6 +108,7 @@ public class TicketInfoDao {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -301,6 +303,8 @@ public class TicketInfoDao {
             data.put("phone", mobile);
             data.put("ticket_id", ticket_id);
         }
+        db.close();
+        cursor.close();
         return data;
     }
 
@@ -325,6 +329,8 @@ public class TicketInfoDao {
             data.put("price", presell_price);
             data.put("phone", mobile);
         }
+        db.close();
+        cursor.close();
         return data;
     }
 
