@@ -191,11 +191,11 @@ public class SystemCheckTicketActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offlineAfterOneOnlineVisitOpensWithEmptyLists() throws Exception {
+    public void offlineAfterOneOnlineVisitShowsThatVisitsLists() throws Exception {
         View[] tabs = open();
         waitFor(() -> rows(list(tabs[0])) == 10 && rows(list(tabs[1])) == 4);
         View[] offline = reopenOffline();
-        assertEquals(0, rows(list(offline[0])));
-        assertEquals(0, rows(list(offline[1])));
+        assertEquals(10, rows(list(offline[0])));
+        assertEquals(4, rows(list(offline[1])));
     }
 }

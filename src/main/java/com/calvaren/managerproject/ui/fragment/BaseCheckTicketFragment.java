@@ -29,19 +29,17 @@ public abstract class BaseCheckTicketFragment extends Fragment implements SuperB
      *  写json文件的数据
      */
     protected  void writeDataToFile(File file, List<Map<String, Object>> data) {
-        // A missing file is only created here, and nothing is written on that call; the JSON goes
-        // in only when the file already exists, replacing its contents.
+        // A missing file is created first; the JSON then replaces its contents.
         if (!file.exists()){
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        }else{
-            // Wrapped as {"data":[...]}, the form readDataByFile reads back.
-            String toString = JSON.toJSONString(Collections.singletonMap("data", data));
-            FileUtils.writeFile(toString.getBytes(), file.getAbsolutePath(), false);
         }
+        // Wrapped as {"data":[...]}, the form readDataByFile reads back.
+        String toString = JSON.toJSONString(Collections.singletonMap("data", data));
+        FileUtils.writeFile(toString.getBytes(), file.getAbsolutePath(), false);
     }
 
     /**

@@ -197,6 +197,9 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                             }, delayMillis);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The page can be asked for again from the footer.
+                            PAGE_NUMBER--;
+                            mUserCheckTicketListAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -241,15 +244,19 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
                             CodeJSON codeJSON = new CodeJSON().init(json);
                             String code = codeJSON.getString("code");
                             // The server code is compared as text. Codes 3008, 2005 and 2012 force
-                            // a new login; any other code leaves the list and the spinner as they
-                            // are.
+                            // a new login; any other code leaves the list as it is, stops the
+                            // spinner and shows the server's message.
                             if ("200".equals(code)) {
                                 loadData(codeJSON);
                             } else if ("3008".equals(code) || "2005".equals(code) || "2012".equals(code)) {
                                   goLogin(codeJSON);
+                            } else {
+                                mSwipeRefreshLayout.finishRefresh();
+                                Toast.makeText(getContext(), codeJSON.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mSwipeRefreshLayout.finishRefresh();
                         }
                     }
 

@@ -181,6 +181,9 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                             },delayMillis);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The page can be asked for again from the footer.
+                            PAGE_NUMBER--;
+                            mUserCheckTicketListAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -228,13 +231,17 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                             String code=json.getString("code");
                             // The code is compared as a string; "200" loads the list, the three
                             // session codes send the user to login, and any other code leaves the
-                            // list as it was.
+                            // list as it was, stops the spinner and shows the server's message.
                             if("200".equals(code)){
                                 loadData(json);
                             } else if("3008".equals(code)||"2005".equals(code)||"2012".equals(code)){
                                 goLogin(json);
+                            } else {
+                                mSwipeRefreshLayout.finishRefresh();
+                                Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) { e.printStackTrace();
+                            mSwipeRefreshLayout.finishRefresh();
                         }
                     }
 
