@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -79,6 +80,7 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
             adapter = new TicketItemAdapter();
         }
         et_search.addTextChangedListener(this);
+        et_search.setOnClickListener(this);
         tv_cancle.setOnClickListener(this);
     }
 
@@ -126,7 +128,7 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Dropping focusability stops the field from taking focus back while the list
-                    // is scrolled.
+                    // is scrolled; a tap on the field gives it back (see onClick).
                     et_search.setFocusable(false);
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     View focused = getCurrentFocus();
@@ -216,6 +218,11 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
                     public void onSuccess(ResponseBody responseBody, Call call, Response response) {
                         try {
                             String result = responseBody.string();
+                            // A reply to text no longer in the field is dropped, so a slower
+                            // earlier query cannot replace the current results.
+                            if (!TextUtils.equals(content, SearchActvity.this.content)) {
+                                return;
+                            }
                             CodeJSON codeJSON = new CodeJSON().init(result);
                             final List<Map<String, Object>> list = getList(codeJSON);
                             // An empty result shows the no-data image, but the adapter is still
@@ -294,6 +301,10 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.et_search_content:
+                et_search.setFocusableInTouchMode(true);
+                KeybordS.openKeybord(et_search, getBaseContext());
+                break;
             case R.id.tv_cancle:
                 if (KeybordS.isSoftInputShow(this)) {
                     KeybordS.closeKeybord(et_search, getBaseContext());

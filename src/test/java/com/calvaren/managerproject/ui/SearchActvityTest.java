@@ -64,6 +64,11 @@ public class SearchActvityTest extends StationTestBase {
         typeUnknown();
         type("上海", 1);
         assertEquals(server.station("102").title, text(list, 0, R.id.tv_title));
+        EditText field = screen.findViewById(R.id.et_search_content);
+        field.setText("Live");
+        field.setText("");
+        pass(500);
+        assertEquals("the reply to text since cleared is not shown", 1, rows(list));
         Intent next = tapAndWait(0);
         assertEquals(CheckTicketDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("station_id"));
@@ -97,5 +102,8 @@ public class SearchActvityTest extends StationTestBase {
         assertEquals("check", dao().findCode(ticket.code).get("status"));
         waitFor(() -> orders.getString(R.string.have_check).equals(text(rows, rowOf(rows, ticket.code), R.id.tv_confirm_check)));
         assertFalse(popup.isShowing());
+        EditText field = screen.findViewById(R.id.et_search_content);
+        field.performClick();
+        assertTrue("back on the search, a tap on the field lets it take typing", field.isFocused());
     }
 }
