@@ -102,7 +102,7 @@ public class AllTicketActivity extends CodeActivity implements View.OnClickListe
         // initActionBar attaches the search watcher before init clears the text.
         setContentView(R.layout.all_ticket_list);
         if (KeybordS.isSoftInputShow(this)) {
-            KeybordS.closeKeybord(this.mSearch, getBaseContext());
+            KeybordS.closeKeybord((EditText) findViewById(R.id.et_search_content), getBaseContext());
         }
         initRefreshLayout();
         initAdapter();

@@ -748,14 +748,19 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
                 file.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            // Runs even when doInBackground failed, so "finished" is shown regardless of the
-            // import result.
+            // An IOException from doInBackground shows the download error and leaves checking as
+            // it was; otherwise the import is shown as finished.
+            if (o != null) {
+                mProgress.setText(getResources().getString(R.string.download_error));
+                return;
+            }
             mProgress.setText(getResources().getString(R.string.init_data_finish));
             rl_download_data.setBackgroundResource(R.mipmap.synchronize);
             EventBus.post("isSyn_data_tag");

@@ -200,11 +200,12 @@ public class PhoneNumberCheckActivity extends CodeActivity implements View.OnCli
     }
 
     private void offLineUpdate() {
+        // The inputs are read here, on the UI thread, before the query goes to the worker thread.
+        final String pwd = gridPasswordView.getPassWord();
+        final String phone = input_phone_number.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pwd = gridPasswordView.getPassWord();
-                String phone = input_phone_number.getText().toString();
                 String mobile = null;
                 // The full number overrides the tail digits when both are set. If both are empty,
                 // mobile stays null and null is passed to findTicketByPhone.

@@ -39,7 +39,7 @@ public class ZXingBarActivity extends ZbarActivity {
         inactivityTimer.onActivity();
         beepManager.playBeepSoundAndVibrate();
         Map<String, Object> ticket = TicketInfoDao.getInstance(this, tabName).findCode(rauResult);
-        String code = "" + ticket.get("code");
+        String code = ticket == null ? "" : "" + ticket.get("code");
         if (!"".equals(code) && ticket != null && ticket.size() != 0) {
             String status = "" + ticket.get("status");
             if ("send".equals(status)) {
