@@ -90,7 +90,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
     private LinearLayout ll_offline_view;
     /**
      * Tickets checked since the last successful sync. Entries are added by the
-     * add_ticket_to_list_tag event and emptied by ticket_clear_tag or by a 200 reply from sync.
+     * add_ticket_to_list_tag event; the service's ticket_clear_tag removes the ones it synced, and
+     * a 200 reply from the manual sync empties it.
      */
     private List<Map<String,Object>> tickets = new ArrayList<>();
     private OnSynListener listener;
@@ -317,8 +318,8 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
         tickets.add(ticket);
     }
     @Event(tag = "ticket_clear_tag")
-    public void clearTicketToList() {
-        tickets.clear();
+    public void clearTicketToList(List<Map<String,Object>> sent) {
+        tickets.removeAll(sent);
     }
     /**
      * 设置预验票数量

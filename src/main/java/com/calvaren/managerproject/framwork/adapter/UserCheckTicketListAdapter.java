@@ -54,6 +54,7 @@ public class UserCheckTicketListAdapter extends SuperBaseAdapter<Map<String, Obj
         }else if("2".equals(syn)){
             isSyn.setVisibility(View.VISIBLE);
             isSyn.setText("已同步");
+            isSyn.setTextColor(mContext.getResources().getColor(R.color.c_3a2f55));
         }
 
 
