@@ -317,6 +317,7 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
                                 setData(codeJSON, code);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(UIUtils.getContext(), getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -348,12 +349,12 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
     }
 
     /**
-     * 保存账号密码到本地
+     * 保存账号到本地；密码不保存，以前存下的密码也一并删除
      */
     private void saveAccount() {
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("username", userName);
-        editor.putString("password", passWord);
+        editor.remove("password");
 
         editor.commit();
     }
@@ -378,6 +379,7 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000);
         } else {

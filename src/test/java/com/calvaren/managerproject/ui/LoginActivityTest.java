@@ -1,6 +1,8 @@
 package com.calvaren.managerproject.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.calvaren.managerproject.AppTestBase;
@@ -38,6 +40,8 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(server.tokens.containsKey(UserManager.getAppUser().getAccount_token()));
         assertEquals(UserMainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences sp = login.getPreferences(Context.MODE_PRIVATE);
+        assertEquals("13800000000 false", sp.getString("username", "") + " " + sp.contains("password"));
     }
 
     @Test
