@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -112,7 +113,13 @@ public class UserMainActivity extends CodeActivity implements View.OnClickListen
         String update_status = json.getString("data:type");
         if (!"0".equals(update_status)) { // 需要更新
             List<String> arr = json.getListString("data:change_result:allow_version_codes");
-            Collections.sort(arr);
+            // 版本号按数值排序，最后一个才是最高版本
+            Collections.sort(arr, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+                }
+            });
             try {
                 final Integer currentVersionCode = CodeApplication.getApplication().getPackageManager().getPackageInfo(CodeApplication.getApplication().getPackageName(), 0).versionCode;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -297,6 +304,8 @@ public class UserMainActivity extends CodeActivity implements View.OnClickListen
                     conn.connect();
                     InputStream is = conn.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+                    conn.disconnect();
 
                     UserMainActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -376,6 +385,7 @@ public class UserMainActivity extends CodeActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

@@ -92,6 +92,13 @@ public class UserMainActivityTest extends AppTestBase {
         assertEquals("当前版本已停用，请更新到新版本", shadowOf(forced).getMessage().toString());
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
+        // Version 9 is below the highest allowed code 10, which sorts before "2" as text.
+        ShadowAlertDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 9;
+        server.allowVersionCodes.clear();
+        server.allowVersionCodes.addAll(Arrays.asList("2", "10"));
+        assertEquals("当前版本已停用，请更新到新版本", shadowOf(updateDialog()).getMessage().toString());
     }
 
     @Test
