@@ -187,15 +187,12 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
 
     //使手机号可以删除
     private void removeItemView(final int position) {
-        // The list is rebuilt on every long press. shakes.get(k) belongs to child k+1 because
-        // child 0 gets no shake, and the cancel button relies on that pairing.
+        // The shakes are rebuilt on every long press. Only the rows on screen are child views, so
+        // each child is paired with its data item by its adapter position, not by its child index.
         shakes.clear();
-        for (int i = 0; i < data.size(); i++) {
-            // Child view i is paired with data item i by position.
-            View item = mRecyclerView.getChildAt(i);
-            if (i != 0) {
-                // 每个删除按钮对应自己所在的条目
-                final int index = i;
+        for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+            final View item = mRecyclerView.getChildAt(i);
+            if (mRecyclerView.getChildAdapterPosition(item) > 0) {
                 ImageView img = (ImageView) item.findViewById(R.id.iv_delete);
                 img.setVisibility(View.VISIBLE);
                 ShakeAnimation shake = new ShakeAnimation();
@@ -204,6 +201,8 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                 img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // 每个删除按钮对应自己所在的条目，按点击时的位置取
+                        final int index = mRecyclerView.getChildAdapterPosition(item);
                         // String concatenation turns a missing key into the text "null", and that
                         // text is what gets sent.
                         String active_id = "" + data.get(index).get("active_id");
@@ -223,14 +222,15 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                                     String code = json.getString("code");
                                     if ("200".equals(code)) {
                                         Toast.makeText(getBaseContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
-                                        // Every shake is stopped before the entry and the child
-                                        // views are dropped.
+                                        // Every shake is stopped, delete mode is left, and the adapter
+                                        // is told that the entry is gone.
                                         for (int i = 0; i < shakes.size(); i++) {
                                             shakes.get(i).cancleAnim();
                                         }
                                         shakes.clear();
                                         data.remove(index);
-                                        mRecyclerView.removeAllViews();
+                                        AddChildAccountActivity.this.onClick(mCancle);
+                                        mQuickAdapter.notifyItemRemoved(index);
                                     } else if ("3008".equals(code) || "2005".equals(code) || "2012".equals(code)) {
                                         goLogin(json);
                                     } else {
@@ -267,9 +267,11 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                 if (shakes.size() > 0) {
                     for (int i = 0; i < shakes.size(); i++) {
                         shakes.get(i).cancleAnim();
-                        // i+1 skips the add entry at child 0, which matches how shakes was filled.
-                        mRecyclerView.getChildAt(i + 1).findViewById(R.id.iv_delete).setVisibility(View.GONE);
                     }
+                }
+                // Every row on screen hides its delete icon; the add entry's icon is already hidden.
+                for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
+                    mRecyclerView.getChildAt(i).findViewById(R.id.iv_delete).setVisibility(View.GONE);
                 }
                 mCancle.setVisibility(View.GONE);
                 break;

@@ -83,6 +83,22 @@ public class AddChildAccountActivityTest extends StationTestBase {
     }
 
     @Test
+    public void longPressInAScrolledListDeletesTheTappedAccount() throws Exception {
+        for (int i = 10; i < 30; i++) server.station("101").children.add(new String[]{"m" + i, "139000000" + i});
+        open("101", 22);
+        list.scrollToPosition(21);
+        FansHomeActivityTest.touch(list, 20, 1000);
+        list.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals("[false, 20, 13900000029]", Arrays.toString(new Object[]{
+                server.station("101").children.stream().anyMatch(c -> c[1].equals("13900000028")),
+                server.station("101").children.size(), FansHomeActivityTest.data(list).get(20).get("phone")}));
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
     public void refusedDeleteKeepsTheRowAndCancelLeavesDeleteMode() throws Exception {
         open("104", 2);
         View cancel = screen.findViewById(R.id.tv_right);
