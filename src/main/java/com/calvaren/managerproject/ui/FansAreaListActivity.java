@@ -106,10 +106,12 @@ public class FansAreaListActivity extends CodeActivity implements View.OnClickLi
                                     // Only the string code "200" counts as success.
                                     if ("200".equals(code)) {
                                         List data = json.getList("data");
-                                        // iv_no_data is shown for an empty result; this method
-                                        // never hides it.
+                                        // iv_no_data is shown for an empty result and hidden
+                                        // otherwise.
                                         if (data.size() == 0) {
                                             iv_no_data.setVisibility(View.VISIBLE);
+                                        } else {
+                                            iv_no_data.setVisibility(View.GONE);
                                         }
 							// Load-more is disabled until the new data is applied, then turned
 							// back on only for 10 or more items.
@@ -130,16 +132,20 @@ public class FansAreaListActivity extends CodeActivity implements View.OnClickLi
 								}, FansAreaListActivity.this.delayMillis);
                                     } else if (("3008".equals(code)) || ("2005".equals(code)) || ("2012".equals(code))) {
                                         // these codes mean the login is no longer valid
+                                        FansAreaListActivity.this.mSwipeRefreshLayout.finishRefresh();
                                         FansAreaListActivity.this.goLogin(json);
                                     } else {
                                         // Any other code shows the server's "msg" and leaves the
                                         // list unchanged.
+                                        FansAreaListActivity.this.mSwipeRefreshLayout.finishRefresh();
                                         Toast.makeText(FansAreaListActivity.this.getBaseContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (IOException e) {
                                     // Only reading the body can throw here; the failure is logged
-                                    // and the list is not touched.
+                                    // and shown, and the list is not touched.
                                     e.printStackTrace();
+                                    FansAreaListActivity.this.mSwipeRefreshLayout.finishRefresh();
+                                    Toast.makeText(FansAreaListActivity.this.getBaseContext(), R.string.network_err, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -174,13 +174,16 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
                     if("200".equals(code)){
                         loadData(json);
                     }else if("3008".equals(code)||"2005".equals(code)||"2012".equals(code)){
+                        mSwipeRefreshLayout.finishRefresh();
                         goLogin(json);
                     }else{
+                        mSwipeRefreshLayout.finishRefresh();
                         Toast.makeText(getBaseContext(),json.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mSwipeRefreshLayout.finishRefresh();
                 }
 
 

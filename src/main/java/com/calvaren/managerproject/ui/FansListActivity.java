@@ -117,6 +117,8 @@ public class FansListActivity extends CodeActivity implements View.OnClickListen
                                 final List data = codeJSON.getList("data");
                                 if (data.size() == 0) {
                                     iv_no_data.setVisibility(View.VISIBLE);
+                                } else {
+                                    iv_no_data.setVisibility(View.GONE);
                                 }
                                 mQuickAdapter.setEnableLoadMore(false);
                                 new Handler().postDelayed(new Runnable() {
@@ -132,12 +134,16 @@ public class FansListActivity extends CodeActivity implements View.OnClickListen
                                     }
                                 }, delayMillis);
                             } else if ("3008".equals(code) || "2005".equals(code) || "2012".equals(code)) {
+                                mSwipeRefreshLayout.finishRefresh();
                                 goLogin(codeJSON);
                             } else {
+                                mSwipeRefreshLayout.finishRefresh();
                                 Toast.makeText(getBaseContext(), codeJSON.getString("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mSwipeRefreshLayout.finishRefresh();
+                            Toast.makeText(getBaseContext(), R.string.network_err, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -178,6 +184,7 @@ public class FansListActivity extends CodeActivity implements View.OnClickListen
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mQuickAdapter.loadMoreFail();
                         }
                     }
                 });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calvaren.managerproject.AppTestBase;
@@ -85,6 +86,14 @@ public class FansDetailActivityTest extends AppTestBase {
         assertEquals("FansAreaListActivity:2", opened(R.id.tv_look_more, section(R.id.region_list)));
         RecyclerView areas = start(FansAreaListActivity.class, next).findViewById(R.id.rv_list);
         waitFor(() -> areas.getAdapter().getItemCount() == 11);
+        // A refresh answered with an error code still ends the spinner.
+        server.musicians.remove(m);
+        SystemCheckTicketActivityTest.pull(areas);
+        waitFor(() -> "音乐人不存在".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup swipe = (ViewGroup) areas.getParent();
+        View spinner = null;
+        for (int i = 0; i < swipe.getChildCount(); i++) if (swipe.getChildAt(i) instanceof ProgressBar) spinner = swipe.getChildAt(i);
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     @Test
