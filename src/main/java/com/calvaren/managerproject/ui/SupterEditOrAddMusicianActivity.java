@@ -89,7 +89,7 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
     protected StringBuffer buffer;
 
     protected SuperBaseAdapter add_musicianAdapter;
-    protected List<Map<String, Object>> data;
+    protected List<Map<String, Object>> data = new ArrayList<>();
     protected String name;
     private ProgressDialog dialog;
 
@@ -130,7 +130,8 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
                             CodeJSON json = new CodeJSON().init(result);
                             String code = json.getString("code");
                             // Only "200" fills the list. Codes 3008, 2005 and 2012 are handled as
-                            // a lost login. Any other code only shows the server's msg.
+                            // a lost login. Any other code only shows the server's msg. Every
+                            // outcome ends the pull-to-refresh.
                             if(code.equals("200")) {
                                 data = json.getList("data:pro_info");
                                 if (data.size() == 0) {
@@ -157,31 +158,19 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
                             } else if("3008".equals(code)
                                     || "2005".equals(code)
                                     || "2012".equals(code)) {
+                                mSwipeRefreshLayout.finishRefresh();
                                 goLogin(json);
                             } else {
+                                mSwipeRefreshLayout.finishRefresh();
                                 Toast.makeText(getBaseContext(), json.getString("msg"),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mSwipeRefreshLayout.finishRefresh();
                         }
                     }
                 });
-
-        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
-            @Override
-            public void SimpleOnItemClick(SuperBaseAdapter adapter, View view, int position) {
-                Map<String, Object> item = (Map<String, Object>) adapter.getData().get(position);
-                // is_relate is compared as text, so a stored 1 or "1" both count as selected. Any
-                // other value, including a missing key (which becomes "null"), flips to "1".
-                if((item.get("is_relate") + "").equals("1")) {
-                    item.put("is_relate", "0");
-                } else  {
-                    item.put("is_relate", "1");
-                }
-                adapter.notifyDataSetChanged();
-            }
-        });
     }
 
     /**
@@ -233,6 +222,21 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
         recyclerView.setLayoutManager(manager);
         add_musicianAdapter = new AddMusicianAdapter();
         recyclerView.setAdapter(add_musicianAdapter);
+        // Added once here, not in initData, which every pull-to-refresh runs again.
+        recyclerView.addOnItemTouchListener(new OnItemClickListener() {
+            @Override
+            public void SimpleOnItemClick(SuperBaseAdapter adapter, View view, int position) {
+                Map<String, Object> item = (Map<String, Object>) adapter.getData().get(position);
+                // is_relate is compared as text, so a stored 1 or "1" both count as selected. Any
+                // other value, including a missing key (which becomes "null"), flips to "1".
+                if((item.get("is_relate") + "").equals("1")) {
+                    item.put("is_relate", "0");
+                } else  {
+                    item.put("is_relate", "1");
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
 
         no_data = (TextView)findViewById(R.id.tv_no_project);
 
@@ -395,6 +399,8 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            Toast.makeText(getBaseContext(), R.string.network_err, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -102,6 +102,10 @@ public class MusicianFormTest extends AppTestBase {
     @Test
     public void editFromMusicianScreenSavesAndRefreshesIt() throws Exception {
         login();
+        Activity gone = start(EditMusicianActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditMusicianActivity.class).putExtra("mid", "99"));
+        waitFor(() -> "音乐人不存在".equals(ShadowToast.getTextOfLatestToast()));
+        finish(gone, "苏遥"); // the project list never loaded
+        assertEquals(gone.getString(R.string.please_selected_project), ShadowToast.getTextOfLatestToast());
         FansDetailActivity detail = start(FansDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansDetailActivity.class).putExtra("mid", "3"));
         detail.findViewById(R.id.tv_right).performClick();
         Activity edit = startNext();
