@@ -32,7 +32,7 @@ public class BootstrapActivity extends AppCompatActivity {
         initActionBar();
         init();
         AppManager.getAppManager().addActivity(this);
-        EventBus.registerregister(this);
+        EventBus.register(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ZXingBarActivity extends ZbarActivity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        EventBus.registerregister(this);
+        EventBus.register(this);
         station_id = getIntent().getStringExtra("station_id");
         tabName = getIntent().getStringExtra("tabName");
     }

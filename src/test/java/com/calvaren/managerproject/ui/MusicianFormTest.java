@@ -74,7 +74,7 @@ public class MusicianFormTest extends AppTestBase {
     @Test
     public void addMusicianWithAvatarAndProjects() throws Exception {
         login();
-        EventBus.registerregister(this);
+        EventBus.register(this);
         AddMusicianActivity add = start(AddMusicianActivity.class);
         RecyclerView list = projects(add);
         finish(add, " ");

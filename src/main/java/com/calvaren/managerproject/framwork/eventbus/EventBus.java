@@ -19,7 +19,7 @@ public class EventBus {
     /**
      * Subscribes every public @Event method of obj; registering the same object twice adds nothing.
      */
-    public static void registerregister(Object obj) {
+    public static void register(Object obj) {
         for (Method method : obj.getClass().getMethods()) {
             Event event = method.getAnnotation(Event.class);
             if (event == null) {

@@ -51,7 +51,7 @@ public abstract class CodeActivity extends AppCompatActivity {
         // subclass.
         initView();
         AppManager.getAppManager().addActivity(this);
-        EventBus.registerregister(this);
+        EventBus.register(this);
     }
 
     /**

@@ -92,7 +92,7 @@ public class HaveCheckTicketFragment extends BaseCheckTicketFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy.
-        EventBus.registerregister(this);
+        EventBus.register(this);
         return getContentView();
     }
 

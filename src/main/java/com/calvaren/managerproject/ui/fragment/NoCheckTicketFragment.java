@@ -76,7 +76,7 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.registerregister(this);
+        EventBus.register(this);
         return getContentView();
     }
 

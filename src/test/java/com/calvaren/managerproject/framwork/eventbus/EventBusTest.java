@@ -41,8 +41,8 @@ public class EventBusTest {
     @Test
     public void postsReachMatchingTagAndArity() {
         Subscriber s = new Subscriber();
-        EventBus.registerregister(s);
-        EventBus.registerregister(s);
+        EventBus.register(s);
+        EventBus.register(s);
         EventBus.post("bus_test");
         EventBus.post("bus_test", 5);
         EventBus.post("bus_none");
@@ -55,7 +55,7 @@ public class EventBusTest {
     @Test
     public void backgroundPostIsDeliveredOnMainThread() throws Exception {
         Subscriber s = new Subscriber();
-        EventBus.registerregister(s);
+        EventBus.register(s);
         try {
             Thread poster = new Thread(() -> EventBus.post("bus_test"));
             poster.start();
