@@ -83,7 +83,7 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
         // addAccount reads this field, so it must be set before the add popup can be used.
         station_id = getIntent().getStringExtra("station_id");
         MHttpParams params = new MHttpParams().putDataParams("station_id", station_id).initParams();
-        PostRequest postRequest = (PostRequest) OkGo.post(getRootUrl() + "/check_ticket/child_account_list")
+        PostRequest postRequest = OkGo.post(getRootUrl() + "/check_ticket/child_account_list")
                 .upJson(params.toJson());
         postRequest.execute(new JsonCallback<ResponseBody>() {
             @Override
@@ -211,7 +211,7 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                                 .putDataParams("active_id", active_id)
                                 .putDataParams("mobile", mobile)
                                 .initParams();
-                        PostRequest postRequest = (PostRequest) OkGo.post(getRootUrl() + "/check_ticket/delete_account")
+                        PostRequest postRequest = OkGo.post(getRootUrl() + "/check_ticket/delete_account")
                                 .upJson(params.toJson());
                         postRequest.execute(new DialogCallback<ResponseBody>(AddChildAccountActivity.this) {
                             @Override
@@ -304,7 +304,7 @@ public class AddChildAccountActivity extends CodeActivity implements View.OnClic
                                 .putDataParams("station_id", station_id)
                                 .putDataParams("mobile", phone)
                                 .initParams();
-                        PostRequest postRequest = (PostRequest) OkGo.post(getRootUrl() + "/check_ticket/add_account")
+                        PostRequest postRequest = OkGo.post(getRootUrl() + "/check_ticket/add_account")
                                 .upJson(params.toJson());
                         postRequest.execute(new DialogCallback<ResponseBody>(AddChildAccountActivity.this) {
                             @Override

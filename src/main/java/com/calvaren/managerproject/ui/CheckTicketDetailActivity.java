@@ -659,7 +659,7 @@ public class CheckTicketDetailActivity extends CodeActivity implements View.OnCl
             return;
         }
         String url = getRootUrl() + "/temp/" + fileName;
-        GetRequest getRequest = (GetRequest) OkGo.get(url).tag(this);
+        GetRequest getRequest = OkGo.get(url).tag(this);
         getRequest.execute(new FileCallback(FileUtils.getDownloadDir(), fileName) {
             @Override
             public void onBefore(BaseRequest request) {

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.calvaren.managerproject.R;
 import com.calvaren.managerproject.framwork.adapter.FansAreaAdapter;
 import com.calvaren.managerproject.framwork.adapter.base.SuperBaseAdapter;
@@ -94,8 +93,8 @@ public class FansAreaListActivity extends CodeActivity implements View.OnClickLi
     public void onRefreshData() {
         // "page" is sent as the literal "list" rather than a page number.
         MHttpParams params = new MHttpParams().putDataParams("mid", this.mid).putDataParams("page", "list").initParams();
-        ((PostRequest) OkGo.post(getRootUrl() + "/fans_data/region_list")
-                .tag(this))
+        OkGo.post(getRootUrl() + "/fans_data/region_list")
+                .tag(this)
                 .upJson(params.toJson())
                         .execute(new JsonCallback<ResponseBody>() {
                             public void onSuccess(ResponseBody body, Call call, Response response) {

@@ -114,7 +114,7 @@ public class FansDetailActivity extends CodeActivity implements View.OnClickList
     private void initMusicianInfoData(String mid) {
         MHttpParams params =  new  MHttpParams().putDataParams("mid",mid).initParams();
         String urlStr = getRootUrl()+"/fans_data/musician_info";
-        PostRequest req = (PostRequest) OkGo.post(urlStr).tag(this).upJson(params.toJson());
+        PostRequest req = OkGo.post(urlStr).tag(this).upJson(params.toJson());
         req.execute(new DialogCallback<ResponseBody>(this) {
             @Override
             public void onSuccess(ResponseBody body, Call call, okhttp3.Response response) {
@@ -177,7 +177,7 @@ public class FansDetailActivity extends CodeActivity implements View.OnClickList
     private void addSex(final LinearLayout content) {
         MHttpParams params =  new  MHttpParams().putDataParams("mid",mid).initParams();
         String urlStr = getRootUrl()+"/fans_data/sex_list";
-        PostRequest req = (PostRequest) OkGo.post(urlStr).tag(this).upJson(params.toJson());
+        PostRequest req = OkGo.post(urlStr).tag(this).upJson(params.toJson());
         req.execute(new DialogCallback<ResponseBody>(this) {
             @Override
             public void onSuccess(ResponseBody body, Call call, okhttp3.Response response) {
@@ -279,7 +279,7 @@ public class FansDetailActivity extends CodeActivity implements View.OnClickList
         // page "index" asks for the summary shown here; the full list is on FansAreaListActivity.
         MHttpParams params =  new  MHttpParams().putDataParams("mid",mid).putDataParams("page","index").initParams();
         String urlStr = getRootUrl()+"/fans_data/region_list";
-        PostRequest req = (PostRequest) OkGo.post(urlStr).tag(this).upJson(params.toJson());
+        PostRequest req = OkGo.post(urlStr).tag(this).upJson(params.toJson());
         req.execute(new JsonCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body, Call call, okhttp3.Response response) {
@@ -372,7 +372,7 @@ public class FansDetailActivity extends CodeActivity implements View.OnClickList
     private void addFansList(LinearLayout content) {
         MHttpParams params =  new  MHttpParams().putDataParams("mid",mid).putDataParams("page","index").initParams();
         String urlStr = getRootUrl()+"/fans_data/fans_list";
-        PostRequest req = (PostRequest) OkGo.post(urlStr).tag(this).upJson(params.toJson());
+        PostRequest req = OkGo.post(urlStr).tag(this).upJson(params.toJson());
         req.execute(new JsonCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body, Call call, okhttp3.Response response) {

@@ -162,7 +162,7 @@ public class FansHomeActivity extends CodeActivity implements View.OnClickListen
         // wrong time.
         MHttpParams params =  new  MHttpParams().putDataParams("page_num", PAGE_NUM+"").putDataParams("limit","12").initParams();
         String urlStr = getRootUrl()+"/fans_data/musician_list";
-        PostRequest req = (PostRequest) OkGo.post(urlStr).tag(this).upJson(params.toJson());
+        PostRequest req = OkGo.post(urlStr).tag(this).upJson(params.toJson());
         req.execute(new JsonCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody body, Call call, okhttp3.Response response) {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.calvaren.managerproject.R;
 import com.calvaren.managerproject.framwork.adapter.TicketItemAdapter;
 import com.calvaren.managerproject.framwork.adapter.UserCheckTicketListAdapter;
@@ -211,8 +210,8 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
     private void requestData(String content) {
         MHttpParams params = getmHttpParams(content);
         //加载网络数据
-        ((PostRequest) OkGo.post(getUrl())
-                .upJson(params.toJson()))
+        OkGo.post(getUrl())
+                .upJson(params.toJson())
                 .execute(new JsonCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody, Call call, Response response) {

@@ -29,7 +29,6 @@ import com.bumptech.glide.Glide;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.request.PostRequest;
 import com.calvaren.managerproject.R;
 import com.calvaren.managerproject.framwork.adapter.AddMusicianAdapter;
 import com.calvaren.managerproject.framwork.adapter.base.SuperBaseAdapter;
@@ -119,9 +118,9 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
         // mid is stored here because sendHeadFile sends it as the "mid" header of the avatar
         // upload.
         mid = getMID();
-        ((PostRequest)OkGo.post(getRootUrl() + "/fans_data/init_musician")
+        OkGo.post(getRootUrl() + "/fans_data/init_musician")
                 .upJson(getInitMusicianListParams())
-                .tag(this))
+                .tag(this)
                 .execute(new JsonCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody, Call call, Response response) {
@@ -370,10 +369,10 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
      * Uploads the avatar as the multipart field "data", with the musician id as a header.
      */
     private void sendHeadFile(File file){
-        ((PostRequest)OkGo.post(getRootUrl() + URLConstant.CHANGE_AVATAR)
+        OkGo.post(getRootUrl() + URLConstant.CHANGE_AVATAR)
                 .tag(this)
                 .headers("mid", mid)
-                .params("data", file))
+                .params("data", file)
                 .execute(new JsonCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody, Call call, Response response) {
@@ -444,9 +443,9 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
                     }
                 }
 
-                ((PostRequest) OkGo.post(getUrl())
+                OkGo.post(getUrl())
                         .tag(this)
-                        .upJson(getCompleteParams()))
+                        .upJson(getCompleteParams())
                         .execute(new JsonCallback<ResponseBody>() {
                             @Override
                             public void onSuccess(ResponseBody responseBody, Call call, Response response) {
