@@ -133,7 +133,7 @@ public class CheckCodeActvity extends CodeActivity implements View.OnClickListen
         ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
         icon.setImageResource(res);
         text.setText(msg);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setMargin(0.0F, 0.3F);
         toast.show();
     }

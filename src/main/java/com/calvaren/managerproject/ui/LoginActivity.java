@@ -279,7 +279,7 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
      */
     private void callPhone() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.CALL");
+        intent.setAction(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + getResources().getString(R.string.call_phone)));
         startActivity(intent);
     }

@@ -16,9 +16,7 @@ final class LoginActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_HANDLECALLPERMISSION)) {
             target.handleCallPermission();
         } else {
-            // The literal 0 must equal REQUEST_HANDLECALLPERMISSION and "case 0" below, or the
-            // result reaches the wrong branch.
-            ActivityCompat.requestPermissions(target, PERMISSION_HANDLECALLPERMISSION, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_HANDLECALLPERMISSION, REQUEST_HANDLECALLPERMISSION);
         }
     }
 
@@ -29,13 +27,13 @@ final class LoginActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_HANDLESTORAGEPERMISSION)) {
             target.handleStoragePermission();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_HANDLESTORAGEPERMISSION, 1);
+            ActivityCompat.requestPermissions(target, PERMISSION_HANDLESTORAGEPERMISSION, REQUEST_HANDLESTORAGEPERMISSION);
         }
     }
 
     static void onRequestPermissionsResult(LoginActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case REQUEST_HANDLECALLPERMISSION:
                 // When the target SDK is below 23, the current permission state is checked
                 // directly. If the permission is missing, this counts as a denial and grantResults
                 // are not consulted.
@@ -55,7 +53,7 @@ final class LoginActivityPermissionsDispatcher {
                     target.OnCallNeverAskAgain();
                     return;
                 }
-            case 1:
+            case REQUEST_HANDLESTORAGEPERMISSION:
                 if (PermissionUtils.getTargetSdkVersion(target) < 23) {
                     if (!PermissionUtils.hasSelfPermissions(target, PERMISSION_HANDLESTORAGEPERMISSION)) {
                         target.deniedStoragePermission();

@@ -1,6 +1,7 @@
 package com.calvaren.managerproject.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -277,13 +278,13 @@ public class PhoneNumberCheckActivity extends CodeActivity implements View.OnCli
 
     /**
      * Request code 0 leads to the scanner. The length check covers an interrupted request, which
-     * yields empty results, and 0 is PackageManager.PERMISSION_GRANTED.
+     * yields empty results.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     goScan();
                 }
                 break;

@@ -76,7 +76,7 @@ public class CheckSuccessBlurPopWin {
         protected PopupCallback popupCallback;
         protected boolean isShowClose = false;
         protected boolean isBackgroundClose = true;
-        protected String showAtLocationType = "CENTER";
+        protected String showAtLocationType = CheckSuccessBlurPopWin.GRAVITY_CENTER;
 
         public Builder(@NonNull Context context) {
             // The context must be an Activity; any other Context fails this cast.

@@ -3,6 +3,7 @@ package com.calvaren.managerproject.ui;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -48,7 +49,7 @@ public class LoginSettingsTest extends AppTestBase {
 
     @Test
     public void serverAddressDialogSetsAndResetsUrl() {
-        app.openOrCreateDatabase("performance_101s.db", 0, null).close();
+        app.openOrCreateDatabase("performance_101s.db", Context.MODE_PRIVATE, null).close();
         LoginActivity login = open();
         setUrl(login, server.url(), "  ", AlertDialog.BUTTON_POSITIVE);
         assertEquals(login.getString(R.string.url_not_null), ShadowToast.getTextOfLatestToast());

@@ -31,12 +31,11 @@ public class FansAreaAdapter extends SuperBaseAdapter<Map<String,Object>, BaseVi
 
         //前三名使用加粗斜体和较大字号
         if(helper.getLayoutPosition()-getHeaderLayoutCount() < 3){
-            // Style 3 is Typeface.BOLD_ITALIC and 0 is NORMAL; both branches set style and size so
-            // a recycled row never keeps the top-three look.
-            num.setTypeface(Typeface.SERIF ,3);
+            // Both branches set style and size so a recycled row never keeps the top-three look.
+            num.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
             num.setTextSize(18);
         }else{
-            num.setTypeface(Typeface.DEFAULT,0);
+            num.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             num.setTextSize(16);
         }
 

@@ -31,12 +31,11 @@ public class FansDetailAreaAdapter extends SuperBaseAdapter<Map<String,Object>, 
 
         //前三名使用加粗斜体和较大字号
         if(helper.getLayoutPosition()-getHeaderLayoutCount() < 3){
-            // Style 3 is Typeface.BOLD_ITALIC and 0 is NORMAL; the else resets recycled rows to
-            // the plain 16sp look.
-            num.setTypeface(Typeface.SERIF ,3);
+            // The else resets recycled rows to the plain 16sp look.
+            num.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
             num.setTextSize(18);
         }else{
-            num.setTypeface(Typeface.DEFAULT,0);
+            num.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             num.setTextSize(16);
         }
 

@@ -41,10 +41,10 @@ public class FansListAdapter extends SuperBaseAdapter<Map<String,Object>, BaseVi
         // The first three rows after any headers get bold italic serif at 18sp; the else branch
         // resets recycled rows.
         if(helper.getLayoutPosition()-getHeaderLayoutCount() < 3){
-            num.setTypeface(Typeface.SERIF ,3);
+            num.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
             num.setTextSize(18);
         }else{
-            num.setTypeface(Typeface.DEFAULT,0);
+            num.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             num.setTextSize(16);
         }
     }
