@@ -161,7 +161,7 @@ public class AllTicketActivity extends CodeActivity implements View.OnClickListe
      * otherwise mCurrentCounter tracks the total shown.
      */
     private void loadData(CodeJSON codeJSON) {
-        final List result = (List) codeJSON.getList("data");
+        final List result = codeJSON.getList("data");
         // Pull-to-refresh stays disabled until the delayed append has run.
         this.mSwipeRefreshLayout.setEnabled(false);
         this.mRecyclerView.postDelayed(new Runnable() {

@@ -71,10 +71,10 @@ public class BootstrapActivity extends AppCompatActivity {
     private void initList() {
         // Cleared first so that calling initList again does not duplicate the images.
         this.list.clear();
-        this.list.add(Integer.valueOf(R.mipmap.splash_1));
-        this.list.add(Integer.valueOf(R.mipmap.splash_2));
-        this.list.add(Integer.valueOf(R.mipmap.splash_3));
-        this.list.add(Integer.valueOf(R.mipmap.splash_4));
+        this.list.add(R.mipmap.splash_1);
+        this.list.add(R.mipmap.splash_2);
+        this.list.add(R.mipmap.splash_3);
+        this.list.add(R.mipmap.splash_4);
     }
 
     @Event(tag = "finish_pager_tag")

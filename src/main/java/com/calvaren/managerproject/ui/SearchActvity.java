@@ -273,9 +273,7 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
     }
 
     private List getList(CodeJSON codeJSON) {
-        List<Map<String, Object>>
-                list = codeJSON.getList("data");
-        return list;
+        return codeJSON.getList("data");
     }
 
     /**

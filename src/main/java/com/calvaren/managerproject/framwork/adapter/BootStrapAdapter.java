@@ -62,14 +62,14 @@ public class BootStrapAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        int index = (int)list.get(position);
+        int imageResId = (int)list.get(position);
 
         View view = View.inflate(context, R.layout.splash_view, null);
 
         ImageView imageView = view.findViewById(R.id.img);
         TextView bt_enter = view.findViewById(R.id.enter_but);
 
-        imageView.setImageResource((int)list.get(position));
+        imageView.setImageResource(imageResId);
 
         if (position != list.size() - 1 ){
             bt_enter.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class CodeJSON {
 
   private Object obj;
   private String json;
-  public final static String TAG = ":";
+  public final static String PATH_SEPARATOR = ":";
 
   private Object getObj() {
     return obj;
@@ -77,13 +77,13 @@ public class CodeJSON {
     // of that list, then key "name".
     // Only the first segment reads from the root; after a missing step the rest read from null,
     // so the path gives "".
-    String[] strs = search.split(TAG);
+    String[] strs = search.split(PATH_SEPARATOR);
     boolean first = true;
     for (String item : strs) {
       try {
         // A segment that parses as an int is a list index. Otherwise the parse throws and the
         // segment is used as a map key.
-        int i = Integer.parseInt(item.toString());
+        int i = Integer.parseInt(item);
         if (first) {
           result = get(i, obj);
         } else {
