@@ -93,7 +93,7 @@ public class CheckCodeActvity extends CodeActivity implements View.OnClickListen
     /**
      * Clears the input and hides the keyboard before showing the result popup anchored at mCheck.
      */
-    private void showSuccessDialog(final Map<String, Object> map) {
+    private void showSuccessDialog(final Map<String, Object> ticket) {
         this.mEditCode.setText("");
         if (KeybordS.isSoftInputShow(this)) {
             KeybordS.closeKeybord(this.mEditCode, getBaseContext());
@@ -107,7 +107,7 @@ public class CheckCodeActvity extends CodeActivity implements View.OnClickListen
                     public void run() {
                         // Each value is concatenated with a string, so a missing key displays as
                         // "null" rather than throwing.
-                        new CheckSuccessBlurPopWin.Builder(CheckCodeActvity.this).setTicketCode("订单号：" + map.get("order_id")).setMobile(map.get("phone") + "").setTicketType(map.get("ticket_name") + "").setUserName(map.get("buyer") + "").setPrice(map.get("price") + "").onClick(new CheckSuccessBlurPopWin.PopupCallback() {
+                        new CheckSuccessBlurPopWin.Builder(CheckCodeActvity.this).setTicketCode("订单号：" + ticket.get("order_id")).setMobile(ticket.get("phone") + "").setTicketType(ticket.get("ticket_name") + "").setUserName(ticket.get("buyer") + "").setPrice(ticket.get("price") + "").onClick(new CheckSuccessBlurPopWin.PopupCallback() {
                             public void onClick(@NonNull CheckSuccessBlurPopWin blurPopWin) {
                                 // The event is posted before dismissing, so subscribers learn of
                                 // the successful check even if the popup is gone.

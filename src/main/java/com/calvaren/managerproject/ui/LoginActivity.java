@@ -334,8 +334,8 @@ public class LoginActivity extends CodeActivity implements View.OnClickListener,
             UserManager.getInstance().saveToken(codeJSON.getString("data:account_id"),
                     codeJSON.getString("data:account_token"));
             if ("yes".equals(isFirstLogin) || isFirstLogin==null) {
-                Intent intent1 = new Intent(this, UserMainActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, UserMainActivity.class);
+                startActivity(intent);
             } else {
                 finish();
             }

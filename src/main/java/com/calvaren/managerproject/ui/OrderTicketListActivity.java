@@ -132,8 +132,8 @@ public class OrderTicketListActivity extends CodeActivity implements View.OnClic
                 try {
                     // The body can be read only once. On IOException the error is only logged and
                     // no dialog appears.
-                    String response1 = responseBody.string();
-                    CodeJSON codeJSON = new CodeJSON().init(response1);
+                    String result = responseBody.string();
+                    CodeJSON codeJSON = new CodeJSON().init(result);
                     requestTicketMsg(codeJSON);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -149,8 +149,8 @@ public class OrderTicketListActivity extends CodeActivity implements View.OnClic
             @Override
             public void onSuccess(ResponseBody responseBody, Call call, Response response) {
                 try {
-                    String response2 = responseBody.string();
-                    CodeJSON codeJSON = new CodeJSON().init(response2);
+                    String result = responseBody.string();
+                    CodeJSON codeJSON = new CodeJSON().init(result);
                     Map<String, Object> map = codeJSON.getMap("data");
 
                     // The ticket id is passed as null here, so confirming this dialog calls

@@ -86,11 +86,11 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
             if (code == 200) {
 
                 ResponseBody body = response.body();
-                String string = null;
+                String result = null;
                 try {
-                    string = body.string();
+                    result = body.string();
 
-                    CodeJSON json = new CodeJSON().init(string);
+                    CodeJSON json = new CodeJSON().init(result);
                     Toast.makeText(UIUtils.getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e1) {

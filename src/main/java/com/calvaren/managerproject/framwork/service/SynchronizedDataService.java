@@ -71,9 +71,9 @@ public class SynchronizedDataService extends Service {
                 .upJson(params.toJson());
         request.execute(new JsonCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody s, Call call, Response response) {
+            public void onSuccess(ResponseBody body, Call call, Response response) {
                 try {
-                    String result = s.string();
+                    String result = body.string();
                     CodeJSON json = new CodeJSON().init(result);
                     String code = json.getString("code");
                     // The server accepted the batch: remove the sent tickets from the queue

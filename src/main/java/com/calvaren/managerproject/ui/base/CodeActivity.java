@@ -109,10 +109,10 @@ public abstract class CodeActivity extends AppCompatActivity {
     /**
      * 关闭Activity，true为有动画效果，false为无动画效果
      */
-    public void finish(boolean result) {
+    public void finish(boolean withAnim) {
         super.finish();
         // 自定义动画
-        if(result) finishAnim();
+        if(withAnim) finishAnim();
     }
 
     @Override

@@ -38,8 +38,8 @@ public abstract class BaseCheckTicketFragment extends Fragment implements SuperB
             }
         }
         // Wrapped as {"data":[...]}, the form readDataByFile reads back.
-        String toString = JSON.toJSONString(Collections.singletonMap("data", data));
-        FileUtils.writeFile(toString.getBytes(), file.getAbsolutePath(), false);
+        String json = JSON.toJSONString(Collections.singletonMap("data", data));
+        FileUtils.writeFile(json.getBytes(), file.getAbsolutePath(), false);
     }
 
     /**

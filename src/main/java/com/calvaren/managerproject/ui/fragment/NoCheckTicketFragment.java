@@ -157,11 +157,10 @@ public class NoCheckTicketFragment extends BaseCheckTicketFragment {
                             mRecyclerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int i=10;
                                     // A page of fewer than 10 rows, the "limit" of 10, is the
                                     // last page; its rows are still appended after the footer
                                     // switches to "no more".
-                                    if (i>result.size()) {
+                                    if (10 > result.size()) {
                                         //没有更多数据
                                         mUserCheckTicketListAdapter.loadMoreEnd();
                                         mUserCheckTicketListAdapter.addData(result);

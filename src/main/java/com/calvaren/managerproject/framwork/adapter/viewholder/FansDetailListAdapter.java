@@ -25,31 +25,31 @@ public class FansDetailListAdapter extends SuperBaseAdapter<Map<String, Object>,
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Map<String, Object> map) {
-        TextView textView = baseViewHolder.getView(R.id.num);
+    protected void convert(BaseViewHolder helper, Map<String, Object> item) {
+        TextView num = helper.getView(R.id.num);
         // Rank is shown 1-based, so position 0 displays "1".
-        textView.setText("" + (baseViewHolder.getPosition() + 1));
-        baseViewHolder.setText(R.id.tv_one, map.get("nickname") + "")
-                .setText(R.id.tv_support_money, map.get("order_amount") + "元/支持");
+        num.setText("" + (helper.getPosition() + 1));
+        helper.setText(R.id.tv_one, item.get("nickname") + "")
+                .setText(R.id.tv_support_money, item.get("order_amount") + "元/支持");
 
         // Appending "" turns a missing key into "null", so equals cannot throw; a value other than
         // "1" or "2" leaves the image unchanged.
-        String sex = map.get("sex") + "";
-        ImageView imageView = baseViewHolder.getView(R.id.sex);
+        String sex = item.get("sex") + "";
+        ImageView sexIcon = helper.getView(R.id.sex);
         if (sex.equals("1")) {
-            imageView.setImageResource(R.mipmap.boy);
+            sexIcon.setImageResource(R.mipmap.boy);
         } else if (sex.equals("2")) {
-            imageView.setImageResource(R.mipmap.girl);
+            sexIcon.setImageResource(R.mipmap.girl);
         }
 
         // Header rows are subtracted so the first three data rows get the larger style; the else
         // branch resets recycled rows.
-        if (baseViewHolder.getLayoutPosition() - getHeaderLayoutCount() < 3) {
-            textView.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
-            textView.setTextSize(18);
+        if (helper.getLayoutPosition() - getHeaderLayoutCount() < 3) {
+            num.setTypeface(Typeface.SERIF, Typeface.BOLD_ITALIC);
+            num.setTextSize(18);
         } else {
-            textView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-            textView.setTextSize(16);
+            num.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            num.setTextSize(16);
 
         }
 
