@@ -122,7 +122,7 @@ public class SearchActvity extends CodeActivity implements TextWatcher, View.OnC
         mRecyclerView.setLayoutManager(new LinearLayoutManager(UIUtils.getContext()));
         // View.setOnScrollChangeListener exists only from API 23. On older devices scrolling
         // leaves the keyboard up.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mRecyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

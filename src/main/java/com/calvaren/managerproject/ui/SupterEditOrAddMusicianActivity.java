@@ -97,7 +97,7 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
     protected void initView() {
         // From API 21 the layout extends under a transparent status bar. Below 21 the window flags
         // are left untouched.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView()
@@ -324,7 +324,7 @@ public abstract class SupterEditOrAddMusicianActivity extends CodeActivity imple
             if(resultCode == RESULT_OK) {
                 // The gallery Uri is resolved to a file path by a different helper method above
                 // API 19 than at 19 and below.
-                if( Integer.parseInt( Build.VERSION.SDK ) > 19){
+                if( Integer.parseInt( Build.VERSION.SDK ) > Build.VERSION_CODES.KITKAT){
                     path = ChangeAvatarHelper.getImageAbsolutePath(this, data.getData());
                 } else {
                     path = changeAvatarHelper.getAbsoluteImagePath( this, data.getData() );
