@@ -239,11 +239,11 @@ public class PhoneNumberCheckActivity extends CodeActivity implements View.OnCli
 
     /**
      * Counts the matching orders first. With 0 orders a toast is shown. With 1 or more, the
-     * matching tickets are listed. In the many-orders case the keyboard is closed only when s is
-     * 11 characters long.
+     * matching tickets are listed. In the many-orders case the keyboard is closed only when the
+     * phone is 11 characters long.
      */
-    private void offLine(String s) {
-        List<Map<String, Object>> paymentOfOrderListByPhone = TicketInfoDao.getInstance(this, tabName).findOrderByPhone(s);
+    private void offLine(String phone) {
+        List<Map<String, Object>> paymentOfOrderListByPhone = TicketInfoDao.getInstance(this, tabName).findOrderByPhone(phone);
         int orderSize = paymentOfOrderListByPhone.size();
         if (orderSize == 0) {
             showToast(R.string.no_order);
@@ -251,18 +251,18 @@ public class PhoneNumberCheckActivity extends CodeActivity implements View.OnCli
             if (KeybordS.isSoftInputShow(this)) {
                 KeybordS.closeKeybord(input_phone_number, getBaseContext());
             }
-            List<Map<String, Object>> tickets = TicketInfoDao.getInstance(this, tabName).findTicketByPhone(s);
+            List<Map<String, Object>> tickets = TicketInfoDao.getInstance(this, tabName).findTicketByPhone(phone);
             mQuickAdapter.setNewData(tickets);
         } else if (orderSize > 1) {
-            if (s.length() == 4) {
+            if (phone.length() == 4) {
 
             }
-            if (s.length() == 11) {
+            if (phone.length() == 11) {
                 if (KeybordS.isSoftInputShow(this)) {
                     KeybordS.closeKeybord(input_phone_number, getBaseContext());
                 }
             }
-            List<Map<String, Object>> tickets = TicketInfoDao.getInstance(this, tabName).findTicketByPhone(s);
+            List<Map<String, Object>> tickets = TicketInfoDao.getInstance(this, tabName).findTicketByPhone(phone);
             mQuickAdapter.setNewData(tickets);
         }
 

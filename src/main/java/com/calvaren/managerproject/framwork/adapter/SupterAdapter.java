@@ -63,8 +63,8 @@ public abstract class SupterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * 移除指定位置的条目
      */
-    public void remove(int p) {
-        data.remove(p);
+    public void remove(int position) {
+        data.remove(position);
         notifyDataSetChanged();
     }
 
@@ -72,9 +72,9 @@ public abstract class SupterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * 获取指定位置上的条目
      */
-    public Object getItem(int p) {
+    public Object getItem(int position) {
 
-        return data.get(p);
+        return data.get(position);
     }
 
 
